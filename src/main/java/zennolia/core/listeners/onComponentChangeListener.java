@@ -1,0 +1,11 @@
+package zennolia.core.listeners;
+
+/**
+ * Interface should be implemented in order to notify a component to refresh itself.
+ */
+public interface onComponentChangeListener {
+    /**
+     * Called when the implementing component should refresh itself.
+     */
+    void onComponentChange();
+}

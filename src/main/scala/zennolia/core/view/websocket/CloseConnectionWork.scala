@@ -1,0 +1,6 @@
+package zennolia.core.view.websocket
+
+/**
+  * Close the connection
+  */
+case class CloseConnectionWork()

@@ -1,0 +1,6 @@
+package zennolia.core.view.websocket
+
+/**
+  * Connect to the websocket
+  */
+case class ConnectWork()

@@ -1,0 +1,6 @@
+package zennolia.core.view.websocket
+
+/**
+  * Disconnect from the websocket
+  */
+case class DisconnectWork()

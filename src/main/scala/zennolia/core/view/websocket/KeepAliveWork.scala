@@ -1,0 +1,6 @@
+package zennolia.core.view.websocket
+
+/**
+  * Keep the connection alive
+  */
+case class KeepAliveWork()

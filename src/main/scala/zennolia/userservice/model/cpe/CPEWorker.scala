@@ -1,0 +1,36 @@
+package zennolia.userservice.model.cpe
+
+import akka.actor.{ActorRef, Props}
+import awscala.dynamodbv2.DynamoDB
+import zennolia.core.actor.Actor
+import zennolia.userservice.model.user.CPEUserManagement
+import zennolia.userservice.work.CPELoginWork
+import slick.driver.MySQLDriver.backend.DatabaseDef
+
+object CPEWorker
+{
+    def props(modelManager: ActorRef, controller: ActorRef, db: DatabaseDef, dynamoDB: DynamoDB): Props =
+    {
+        Props(new CPEWorker(modelManager, controller, db, dynamoDB))
+    }
+}
+
+class CPEWorker(m_modelManager: ActorRef, m_controller: ActorRef, m_db: DatabaseDef, m_dynamoDB: DynamoDB) extends Actor
+{
+    /**
+     * One CPEUserManagement child is created per worker, and every CPELoginWork it receives is
+     * forwarded to that child.
+     */
+    val m_cpeUserManagement = context.actorOf(CPEUserManagement.props(m_modelManager, m_controller, m_db, m_dynamoDB))
+
+    override def receive: Receive =
+    {
+        // Only CPELoginWork is matched; any other message falls through as unhandled.
+        case _message: CPELoginWork => cpeLoginWork(_message)
+    }
+
+    def cpeLoginWork(cpeLoginWork: CPELoginWork)
+    {
+        m_cpeUserManagement ! cpeLoginWork
+    }
+}
