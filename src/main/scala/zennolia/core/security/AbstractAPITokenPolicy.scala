@@ -104,7 +104,8 @@ abstract class AbstractAPITokenPolicy(
   def getCurrentTimeMillisBase64(): String = m_base64.encodeAsString(getCurrentTimeMillis().toString.getBytes())
 
   def isAPITokenInCache(clientID: String, apiToken: String): Boolean = {
-    m_apiTokenLRUCache.getOrDefault(clientID, "default") == apiToken // "default" should never retrun true
+    // A client that is not in the cache has no cached token, so no token matches it
+    Option(m_apiTokenLRUCache.get(clientID)).contains(apiToken)
   }
 
   def addAPITokenToCache(clientID: String, apiToken: String): Unit = {

@@ -7,7 +7,7 @@ import zennolia.core.actor.{AddWorkEvent, AtLeastOnceDeliveryPersistanceActorSta
 import zennolia.core.protocol.{PersistanceWorkFactory, PersistanceBaseProtocol}
 import zennolia.core.work.AtLeastOnceDeliveryPersistanceWork
 import spray.json.DefaultJsonProtocol._
-import spray.json.{DeserializationException, pimpAny, pimpString}
+import spray.json.{DeserializationException, enrichAny, enrichString}
 
 class AtLeastOnceDeliveryEventsSerializer[T <: AtLeastOnceDeliveryPersistanceWork](override val identifier: Int,
                                                                                  m_persistanceWorkFactory: PersistanceWorkFactory[T]) extends SerializerWithStringManifest {
@@ -24,17 +24,14 @@ class AtLeastOnceDeliveryEventsSerializer[T <: AtLeastOnceDeliveryPersistanceWor
    */
   val ADD_WORK_EVENT_MANIFEST: String = classOf[AddWorkEvent].getName
   val DELETE_WORK_EVENT_MANIFEST: String = classOf[DeleteWorkEvent].getName
-  /**
-   * Type arguments are erased, so every T shares this one manifest string.
-   */
-  val ACTOR_STATE_MANIFEST: String = classOf[AtLeastOnceDeliveryPersistanceActorState[T]].getName
+  val ACTOR_STATE_MANIFEST: String = classOf[AtLeastOnceDeliveryPersistanceActorState].getName
 
   override def manifest(typeHint: AnyRef): String = typeHint match {
     case _: AddWorkEvent =>
       ADD_WORK_EVENT_MANIFEST
     case _: DeleteWorkEvent =>
       DELETE_WORK_EVENT_MANIFEST
-    case _: AtLeastOnceDeliveryPersistanceActorState[_] =>
+    case _: AtLeastOnceDeliveryPersistanceActorState =>
       ACTOR_STATE_MANIFEST
     case _ =>
       throw new DeserializationException(s"Unable to handle typeHint: $typeHint")
@@ -70,7 +67,7 @@ class AtLeastOnceDeliveryEventsSerializer[T <: AtLeastOnceDeliveryPersistanceWor
       addWorkEvent.atLeastOnceDeliveryPersistanceWork.toJson.compactPrint.toString.getBytes(UTF_8)
     case deleteWorkEvent: DeleteWorkEvent =>
       deleteWorkEvent.toJson.compactPrint.toString.getBytes(UTF_8)
-    case state: AtLeastOnceDeliveryPersistanceActorState[T] =>
+    case state: AtLeastOnceDeliveryPersistanceActorState =>
       val waitingQueue = state.waitingQueue
       // Each work becomes its own compact JSON string, then those strings form a JSON array, e.g.
       // ["{...}","{...}"]; fromBinary rebuilds the queue in that order.

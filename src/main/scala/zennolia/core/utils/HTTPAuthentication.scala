@@ -67,7 +67,7 @@ class HTTPAuthentication(implicit context: ActorContext, log: LoggingAdapter) {
                                              route: Route): Route = {
     // Authentication runs first, so unauthenticated requests are rejected before the version
     // header is read.
-    authenticateOrRejectWithChallenge(userBasicAuthenticate(apiTokenPolicy)) { user =>
+    authenticateOrRejectWithChallenge(userBasicAuthenticate(apiTokenPolicy) _) { user =>
       optionalHeaderValueByName(API_VERSION_HEADER) { apiVersionOption =>
         val apiVersion = CoreSettings.getApiVersion(apiVersionOption)
         if (CoreSettings.isVersionValid(apiVersion)) {

@@ -20,8 +20,6 @@ sealed trait CNCCommand extends Command {
 
   // The command's own JSON fields merged with its command type field
   def getJsonWithCommandID(): JsValue = {
-    import spray.json.DefaultJsonProtocol._
-
     // The type is wrapped in a one-field case class so its format yields a JSON object whose
     // fields can be merged.
     val commandType = CNCCommandTypeHolder(getCommandID)
@@ -30,8 +28,8 @@ sealed trait CNCCommand extends Command {
     val combinedJson = getJson.asJsObject.fields ++
       commandType.toJson.asJsObject.fields
 
-    // combinedJson is a Map[String, JsValue]; the DefaultJsonProtocol import supplies the map
-    // format that turns it back into a JsObject.
+    // combinedJson is a Map[String, JsValue]; CommonProtocol's default formats turn it back into a
+    // JsObject.
     combinedJson.toJson
   }
 }

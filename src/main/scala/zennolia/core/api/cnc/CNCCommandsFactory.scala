@@ -14,7 +14,7 @@ object CNCCommandsFactory {
     val commandType = dataJsValue.convertTo[CNCCommandTypeHolder].commandType
     commandType match {
       case CNCCommandType.START_REPORT_COMMAND => dataJsValue.convertTo[StartReportCommand];
-      case CNCCommandType.REGISTER_OPERATOR_COMMAND => dataJsValue.convertTo[RegisterOperatorommand];
+      case CNCCommandType.REGISTER_OPERATOR_COMMAND => dataJsValue.convertTo[RegisterOperatorCommand];
       case CNCCommandType.REGISTER_CNC_COMMAND_RESULT => dataJsValue.convertTo[RegisterCNCCommandResult];
       case CNCCommandType.UPDATE_REPORT_COMMAND => dataJsValue.convertTo[UpdateReportCommand];
       case CNCCommandType.STOP_REPORT_COMMAND => dataJsValue.convertTo[StopReportCommand];
@@ -23,13 +23,12 @@ object CNCCommandsFactory {
       case CNCCommandType.PULLED_REPORT_COMMAND => dataJsValue.convertTo[PulledReportCommand];
       case CNCCommandType.GET_CNC_CONFIGURATION_COMMAND_RESULT => dataJsValue.convertTo[GetCNCConfigurationCommandResult];
       case CNCCommandType.CNC_COMMAND_FAILURE => dataJsValue.convertTo[CNCCommandFailure];
-      case CNCCommandType.OPERATOR_API_TOKEN_VERIFY_COMMAND_RESULT => dataJsValue.convertTo[OperatorAPITokenAuthenticationResult];
+      case CNCCommandType.OPERATOR_API_TOKEN_VERIFY_COMMAND_RESULT => dataJsValue.convertTo[OperatorAPITokenVerifyCommandResult];
       case CNCCommandType.UPDATE_CALL_PRIORITY_COMMAND_RESULT => dataJsValue.convertTo[UpdateCallPriorityCommandResult];
       case CNCCommandType.GET_FULL_REPORS_BY_DATE_COMMAND_RESULT => dataJsValue.convertTo[GetFullReportsCommandResult];
-      // START_CALL_COMMAND decodes as JoinQueueEventCommand, not a like-named class.
-      case CNCCommandType.START_CALL_COMMAND => dataJsValue.convertTo[JoinQueueEventCommand];
+      case CNCCommandType.START_CALL_COMMAND => dataJsValue.convertTo[StartCallCommand];
       case CNCCommandType.CALL_HANGUP_COMMAND => dataJsValue.convertTo[CallHangupCommand];
-      case CNCCommandType.CALL_ANSWER_COMMAND => dataJsValue.convertTo[CallAnsweCommand];
+      case CNCCommandType.CALL_ANSWER_COMMAND => dataJsValue.convertTo[CallAnswerCommand];
       // Every CNCCommandType value is matched above, so this branch only runs if a new type is
       // added without a case here.
       case _ => {

@@ -19,14 +19,13 @@ sealed trait OperatorCommand extends Command{
   // The command's own JSON fields merged with its command type field
   def getJsonWithCommandID(): JsValue = {
     import CommonProtocol._
-    import spray.json.DefaultJsonProtocol._
 
     // Both sides must be JSON objects, or asJsObject throws a DeserializationException. On a
     // duplicate key, the right-hand map wins, so the command type field replaces any field of the
     // same name from getJson.
     val combinedJson = this.getJson.asJsObject.fields ++ OperatorCommandTypeHolder(this.getCommandID).toJson.asJsObject.fields
 
-    // DefaultJsonProtocol's map format turns the merged Map[String, JsValue] back into a single
+    // CommonProtocol's default map format turns the merged Map[String, JsValue] back into a single
     // JsObject.
     combinedJson.toJson
   }

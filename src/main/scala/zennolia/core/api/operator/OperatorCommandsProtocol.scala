@@ -1,6 +1,6 @@
 package zennolia.core.api.operator
 
-import zennolia.core.view.protocol.CommonProtocol._
+import zennolia.core.view.protocol.CommonProtocol.{FullReportFormat, OperatorConfigurationFormat, ReportFormat}
 import spray.json._
 
 object OperatorCommandsProtocol extends DefaultJsonProtocol {

@@ -36,7 +36,6 @@ sealed abstract class APIServerCommand extends Command {
     */
   def getJsonAsStringWithCNCAPIToken(apiToken: CNCAPIToken): String = {
     import CommonProtocol._
-    import spray.json.DefaultJsonProtocol._
 
     // The holder's JSON format supplies the command-type field name, so it stays the same across
     // all three builders.
@@ -58,7 +57,6 @@ sealed abstract class APIServerCommand extends Command {
     */
   def getJsonAsStringWithOperatorAPIToken(apiToken: OperatorAPIToken): String = {
     import CommonProtocol._
-    import spray.json.DefaultJsonProtocol._
 
     val apiServerCommandTypeHolder: APIServerCommandTypeHolder = APIServerCommandTypeHolder(getCommandID)
     val combinedJson: Map[String, JsValue] =
@@ -75,7 +73,6 @@ sealed abstract class APIServerCommand extends Command {
     */
   override def getJsonWithCommandID(): JsValue = {
     import CommonProtocol._
-    import spray.json.DefaultJsonProtocol._
 
     val apiServerCommandTypeHolder: APIServerCommandTypeHolder = APIServerCommandTypeHolder(getCommandID)
     val combinedJson: Map[String, JsValue] =

@@ -55,6 +55,9 @@ object APIServerCommandsFactory {
       case `UPDATE_USER_DETAILS_COMMAND` =>
         dataJsValue.convertTo[UpdateUserDetailsCommand]
 
+      case `SET_OPERATOR_CONFIGURATION_COMMAND` =>
+        dataJsValue.convertTo[SetOperatorConfigurationCommand]
+
       // Any type without a case above ends here, and the message carries the raw input.
       case _ =>
         throw new RuntimeException("APIServerCommandsFactory: no such api command: " + data)

@@ -4,6 +4,7 @@ package zennolia.core.model.streaming
   * Type of router
   */
 object RouterType extends Enumeration {
+  type RouterType = Value
   /**
     * Just SIP call
     */

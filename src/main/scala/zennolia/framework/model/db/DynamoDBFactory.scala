@@ -8,7 +8,7 @@ object DynamoDBFactory {
     val client = region match {
       case "local" =>
         // "local" signs requests with a fixed region override and sends them to a local endpoint.
-        val client = DynamoDB(region = Region.default()).consistentRead(true)
+        val client = DynamoDB()(Region.default()).consistentRead(true)
         client.asInstanceOf[DynamoDBClient].setSignerRegionOverride("local")
         client.setEndpoint("http://localhost:7000")
         client

@@ -19,9 +19,8 @@ class DynamoDBServicesVersionsTable(m_dynamoDB: DynamoDB, stack: String)
       val version = versionAttribute match {
         case Some(attribute) => {
           attribute.value match {
-            // Only the second field is read. If it is empty this throws, and a non-integer string
-            // throws on toInt.
-            case AttributeValue(m, Some(value), l, bool, ns, ss, bs, bools, nul) => value.toInt
+            // Only the number field is read. A non-integer string throws on toInt.
+            case AttributeValue(s, bl, Some(value), b, m, l, ss, ns, bs) => value.toInt
             case _ => throw new RuntimeException("error in IdentifierToUserIDTable while parsing messages")
           }
         }

@@ -19,6 +19,7 @@ object DynamoDBUpgradeRoutine {
         // If old instances are still running, they should not fail
         // and they should not update version number
         if (currentDBVersion < currentDynamoDBVersion) {
+          println(s"Running framework Dynamo DB upgrade from: $currentDBVersion to $currentDynamoDBVersion")
           val updates = getDynamoDBUpdates(currentDBVersion)
           updates.foreach(_(dynamoDB, stack))
           // This is recorded only after every step succeeds, so a failure leaves the old version

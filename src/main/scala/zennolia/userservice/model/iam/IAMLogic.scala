@@ -10,7 +10,6 @@ import zennolia.core.api.iam._
 import zennolia.userservice.configuration.{ConstSettings, SettingsImpl}
 import zennolia.userservice.model.db.iamsdk.LoginPasswordHashTable
 import zennolia.userservice.model.security.PasswordPolicy
-import slick.util.AsyncExecutor
 
 import scala.concurrent.duration.DurationInt
 

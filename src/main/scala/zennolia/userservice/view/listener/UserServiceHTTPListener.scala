@@ -132,7 +132,8 @@ class UserServiceHTTPListener( m_controller : ActorRef, m_viewManager : ActorRef
   override def receive : Receive = {
     // Only a successful bind is handled; a failed bind arrives through pipeTo as Status.Failure,
     // which this receive does not match.
-    case sb@ServerBinding(_) =>
+    case sb@ServerBinding(localAddress) =>
+      log.info( s"User service bound to $localAddress" )
       m_serverBinding = Some( sb )
   }
 

@@ -4,6 +4,7 @@ package zennolia.core.model.report.volatileReport
   * Volatile reports strategy
   */
 object VolatileReportStrategy extends Enumeration {
+  type VolatileReportStrategy = Value
   /**
     * No volatile reports
     */

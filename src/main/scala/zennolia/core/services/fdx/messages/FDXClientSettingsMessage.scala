@@ -7,7 +7,7 @@ import zennolia.core.services.fdx.client.FDXClientType.FDXClientType
 import zennolia.core.services.fdx.client.FDXClientType
 import zennolia.core.services.fdx.messages.FDXMessageType.FDXMessageType
 import zennolia.core.view.protocol.CommonProtocol
-import spray.json.{DefaultJsonProtocol, DeserializationException, JsString, JsValue, RootJsonFormat, pimpAny}
+import spray.json.{DefaultJsonProtocol, DeserializationException, JsString, JsValue, RootJsonFormat, enrichAny}
 
 case class FDXClientSettingsData(
     pushNotificationToken: Option[String],

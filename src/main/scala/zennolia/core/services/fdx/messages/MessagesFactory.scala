@@ -62,6 +62,7 @@ object MessagesFactory {
   }
 
   def getMessageFromData(messageData: String) : Message = {
+    import MessageTypeParserProtocol._
     // The whole string is parsed here only to read its top-level "messageType" field, and other
     // fields are ignored. The same string is then parsed again in full by the concrete format. A
     // missing "messageType" fails here with a spray-json exception, before any dispatch.

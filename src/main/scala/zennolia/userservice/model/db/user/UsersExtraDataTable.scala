@@ -26,7 +26,6 @@ object UserDisabilitiesMapper {
 class UsersExtraDataTableScheme(tag: Tag) extends Table[UserExtraData](tag, "usersextradatatable") {
   import UserDisabilitiesMapper._
   import zennolia.core.view.protocol.CommonProtocol._
-  import DefaultJsonProtocol._
 
   val rowToUserExtraData: ((Int, Option[String], Option[String], Option[String])) => UserExtraData = {
     case (userID: Int, allergies: Option[String], countryShortName: Option[String], disabilities: Option[String]) =>
@@ -93,7 +92,6 @@ class UsersExtraDataTable(m_db: Database) extends TableQuery(new UsersExtraDataT
    * write paths store the same text.
    */
   def updateUserExtraDataDBAction(userExtraData: UserExtraData): DBIO[Int] = {
-    import DefaultJsonProtocol._
     import zennolia.core.view.protocol.CommonProtocol._
 
     // Manually serialise disabilities list

@@ -1,0 +1,6 @@
+#!/usr/bin/env bash
+# Builds the project and runs all its tests, after installing and starting what they need.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+bash scripts/local-services.sh
+mvn -B test "$@"
