@@ -12,6 +12,7 @@ import zennolia.core.security.APITokenPolicyAdvanced
 import zennolia.framework.model.db.{DynamoDBFactory, DynamoDBServicesVersionsTable, ServicesDBVersionType}
 import zennolia.framework.model.db.sql.SQLVersionTable
 import zennolia.userservice.UserServiceTestSupport._
+import zennolia.userservice.configuration.GlobalSettings
 import zennolia.userservice.model.db.cpe.CPEUsersTable
 import zennolia.userservice.model.db.iamsdk.{LoginPasswordHash, LoginPasswordHashTable}
 import zennolia.userservice.model.db.user.{IdentifierToUserID, IdentifierToUserIDTable}
@@ -45,7 +46,7 @@ class UserServiceTest {
   }
 
   @Test def startUpgradesTheDatabasesAndBinds(): Unit = {
-    assertEquals(2, await(new SQLVersionTable(db).getVersion()).version)
+    assertEquals(GlobalSettings.SQL_VERSION, await(new SQLVersionTable(db).getVersion()).version)
     assertTrue(dynamoDB.table("BroadcastIDToBuildingIDsTable_local").isDefined)
     assertTrue(dynamoDB.table("IdentifierToUserIDTable_local").isDefined)
     assertEquals(Some(1), new DynamoDBServicesVersionsTable(dynamoDB, "local").getVersionForService(ServicesDBVersionType.USER_SERVICE))

@@ -3,7 +3,7 @@ package zennolia.userservice
 import java.net.{HttpURLConnection, ServerSocket, URL}
 import java.nio.charset.StandardCharsets
 
-import com.typesafe.config.ConfigFactory
+import com.typesafe.config.{Config, ConfigFactory}
 import org.apache.commons.io.IOUtils
 import slick.driver.MySQLDriver.api._
 import zennolia.userservice.configuration.Settings
@@ -25,10 +25,15 @@ object UserServiceTestSupport {
 
   lazy val schema = s"userservice_test_${System.currentTimeMillis()}"
 
-  lazy val started: Boolean = {
+  lazy val config: Config = {
     System.setProperty("zennolia.port", port.toString)
     System.setProperty("zennolia.db.schema-name", schema)
     ConfigFactory.invalidateCaches()
+    ConfigFactory.load()
+  }
+
+  lazy val started: Boolean = {
+    config
     Main.main(Array())
     val deadline = 60.seconds.fromNow
     while (!Main.system.whenTerminated.isCompleted && deadline.hasTimeLeft() && !isListening) Thread.sleep(200)

@@ -10,7 +10,7 @@ import zennolia.framework.model.aws.AWSSettings
 import zennolia.framework.model.db.sql.DBConnectionDetails
 
 @volatile object GlobalSettings {
-  val SQL_VERSION = 2
+  val SQL_VERSION = 3
   val DYNAMO_DB_VERSION = 1
   var STACK: Option[StackType] = None
 }

@@ -4,7 +4,7 @@ import akka.actor.{ActorRef, Props}
 import awscala.dynamodbv2.DynamoDB
 import zennolia.core.actor.Actor
 import zennolia.userservice.model.user.CPEUserManagement
-import zennolia.userservice.work.CPELoginWork
+import zennolia.userservice.work.{CPELoginWork, UpdateUserDetailsWork}
 import slick.driver.MySQLDriver.backend.DatabaseDef
 
 object CPEWorker
@@ -18,15 +18,16 @@ object CPEWorker
 class CPEWorker(m_modelManager: ActorRef, m_controller: ActorRef, m_db: DatabaseDef, m_dynamoDB: DynamoDB) extends Actor
 {
     /**
-     * One CPEUserManagement child is created per worker, and every CPELoginWork it receives is
-     * forwarded to that child.
+     * One CPEUserManagement child is created per worker, and every CPELoginWork and
+     * UpdateUserDetailsWork it receives is forwarded to that child.
      */
     val m_cpeUserManagement = context.actorOf(CPEUserManagement.props(m_modelManager, m_controller, m_db, m_dynamoDB))
 
     override def receive: Receive =
     {
-        // Only CPELoginWork is matched; any other message falls through as unhandled.
+        // Any other message falls through as unhandled.
         case _message: CPELoginWork => cpeLoginWork(_message)
+        case _message: UpdateUserDetailsWork => m_cpeUserManagement ! _message
     }
 
     def cpeLoginWork(cpeLoginWork: CPELoginWork)

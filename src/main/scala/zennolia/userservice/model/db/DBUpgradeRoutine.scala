@@ -8,7 +8,7 @@ import slick.driver.MySQLDriver.api._
 
 /**
  * Each inner list is one upgrade step, in order: the first creates both tables, the second widens
- * ENTITY_ID to 255 characters. New steps go at the end.
+ * ENTITY_ID to 255 characters, the third creates the users' tables. New steps go at the end.
  */
 case class DBUpgradeRoutine(m_settings: SettingsImpl) extends DBUpgradeBaseRoutine
 {
@@ -24,6 +24,10 @@ case class DBUpgradeRoutine(m_settings: SettingsImpl) extends DBUpgradeBaseRouti
     ),
     List(
       sqlu"ALTER TABLE `loginpasswordhashtable` CHANGE COLUMN `ENTITY_ID` `ENTITY_ID` VARCHAR(255) NOT NULL;"
+    ),
+    List(
+      sqlu"CREATE TABLE `userstable` (`ID` int NOT NULL AUTO_INCREMENT, `USER_TYPE` int DEFAULT NULL, `FIRST_NAME` varchar(45) DEFAULT NULL, `LAST_NAME` varchar(45) DEFAULT NULL, `EMAIL` varchar(256) DEFAULT NULL, `CITY` varchar(128) DEFAULT NULL, `PHONE_NUMBER` varchar(45) DEFAULT NULL, `CREDIBILITY` float DEFAULT NULL, `SCORE` int DEFAULT NULL, `NUMBER_OF_REPORTS` int DEFAULT NULL, `SAFETY` int DEFAULT NULL, `PICTURE_URL` varchar(256) DEFAULT NULL, `PROFESSION` varchar(128) DEFAULT NULL, `BIRTHDAY` timestamp NULL DEFAULT NULL, `GENDER` int DEFAULT NULL, `USER_PRIVACY_STATUS` int DEFAULT NULL, PRIMARY KEY (`ID`))",
+      sqlu"CREATE TABLE `usersextradatatable` (`USER_ID` int NOT NULL, `ALLERGIES` varchar(1024) DEFAULT NULL, `COUNTRY_SHORT_NAME` varchar(8) DEFAULT NULL, `DISABILITIES` varchar(1024) DEFAULT NULL, PRIMARY KEY (`USER_ID`))"
     )
   )
 

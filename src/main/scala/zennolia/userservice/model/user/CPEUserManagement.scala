@@ -11,9 +11,11 @@ import zennolia.core.actor.Actor
 import zennolia.userservice.configuration.{GlobalSettings, Settings, SettingsImpl}
 import zennolia.userservice.errors.CPEUserManagementException
 import zennolia.userservice.model.db.cpe.CPEUsersTable
-import zennolia.userservice.model.db.user.{IdentifierToUserID, IdentifierToUserIDTable}
+import zennolia.userservice.model.db.DBUtils
+import zennolia.userservice.model.db.user.{IdentifierToUserID, IdentifierToUserIDTable, UsersExtraDataTable, UsersTable}
 import zennolia.userservice.model.iam.IAMSDKWrapper
-import zennolia.userservice.work.{CPEWork, CPELoginWork}
+import zennolia.userservice.work.{CPEWork, CPELoginWork, UpdateUserDetailsWork}
+import slick.driver.MySQLDriver.api._
 import slick.driver.MySQLDriver.backend.DatabaseDef
 
 import scala.concurrent.ExecutionContextExecutor
@@ -34,12 +36,39 @@ class CPEUserManagement(m_modelManager: ActorRef, m_controller: ActorRef, m_db: 
 
   val m_identifierToUserIDTable = new IdentifierToUserIDTable(m_dynamoDB, GlobalSettings.STACK.get.toString)
   val m_cpeUserTable = new CPEUsersTable(m_db)
+  val m_usersTable = new UsersTable(m_db)
+  val m_usersExtraDataTable = new UsersExtraDataTable(m_db)
 
   override def receive: Receive = {
     // A CPELoginWork with a null request matches no case and is left unhandled.
     case work: CPELoginWork if work.cpeLoginRequest != null =>
       val request: CPELoginRequest = work.cpeLoginRequest
       cpeLoginWork(work, request.cpeClientID, request.apiToken, request.identifier, request.password)
+    case work: UpdateUserDetailsWork if work.updateUserDetailsRequest != null =>
+      updateUserDetailsWork(work)
+  }
+
+  /**
+   * Updates the user's row and inserts or updates the user's extra data, in one transaction. A user
+   * ID that matches no row answers CLIENT_ERROR.
+   */
+  def updateUserDetailsWork(work: UpdateUserDetailsWork): Unit = {
+    val user = work.updateUserDetailsRequest.user
+    val userID = user.id.getOrElse(-1)
+    val updateAction = m_usersTable.updateUserProfileFirstNameLastNameRequiredDBAction(userID, user.firstName.orNull,
+      user.lastName.orNull, user.city, user.pictureUrl, user.profession, user.birthday, user.gender, user.userPrivacyStatus,
+      user.email).flatMap {
+      case DBUtils.ONE_ROW_QUERY_RESULT =>
+        val userExtraData = work.updateUserDetailsRequest.userExtraData.copy(userID = userID)
+        m_usersExtraDataTable.insertOrUpdate(userExtraData).map(_ => true)
+      case _ => DBIO.successful(false)
+    }.transactionally
+    m_db.run(updateAction).onComplete {
+      case Success(true) => m_controller ! akka.actor.Status.Success(work)
+      case Success(false) => handleFailure(CLIENT_ERROR, s"no user with ID $userID to update", work)
+      case Failure(exception) =>
+        handleInnerApiServerError(s"CPEUserManagement DBFailure in updateUserDetailsWork, exception : $exception", work)
+    }
   }
 
   def cpeLoginWork(cpeLoginWork: CPELoginWork, cpeClientID: String, apiToken: String, identifier: String, password: String): Unit = {

@@ -11,11 +11,11 @@ import akka.http.scaladsl.server.Route
 import akka.stream.ActorMaterializer
 import akka.util.Timeout
 import zennolia.core.actor.Actor
-import zennolia.core.view.protocol.CPELoginRequest
+import zennolia.core.view.protocol.{CPELoginRequest, UpdateUserDetailsRequest}
 import zennolia.core.view.protocol.UserServiceProtocol._
 import zennolia.userservice.configuration.{ConstSettings, Settings}
 import zennolia.userservice.view.cpe.CPEClientAPI
-import zennolia.userservice.work.{CPELoginWork, SanityHealthCheckWork}
+import zennolia.userservice.work.{CPELoginWork, SanityHealthCheckWork, UpdateUserDetailsWork}
 
 import scala.concurrent.ExecutionContextExecutor
 
@@ -106,6 +106,15 @@ class UserServiceHTTPListener( m_controller : ActorRef, m_viewManager : ActorRef
                 , None
                 , completer
               )
+            }
+          }
+        }
+      } ~
+      path( "UpdateUserDetailsRequest" ) {
+        entity( as[UpdateUserDetailsRequest] ) {
+          request => {
+            completeWith( instanceOf[HttpResponse] ) { completer =>
+              m_cpeClientAPI ! UpdateUserDetailsWork( request, completer )
             }
           }
         }
