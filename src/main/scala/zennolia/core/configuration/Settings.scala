@@ -19,6 +19,11 @@ class SettingsImpl(config: Config) extends Extension {
   }
 
   val ROLLBAR_TOKEN = config.getString("zennolia.monitoring.rollbar-token")
+  /**
+   * Where the error tracker's items go; without it rollbar-java's default endpoint is kept.
+   */
+  val ROLLBAR_ENDPOINT: Option[String] =
+    if (config.hasPath("zennolia.monitoring.rollbar-endpoint")) Some(config.getString("zennolia.monitoring.rollbar-endpoint")) else None
   val STACK = config.getString("zennolia.stack")
   val SERVICE_NAME = config.getString("zennolia.service")
   /**

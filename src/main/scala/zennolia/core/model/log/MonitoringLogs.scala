@@ -23,7 +23,8 @@ class MonitoringLogs extends Actor with ActorLogging {
     m_rollbarToken,
     m_environment,
     m_serviceName,
-    m_serviceId)
+    m_serviceId,
+    m_monitoringSettings.ROLLBAR_ENDPOINT)
 
   override def receive = common
 

@@ -69,14 +69,16 @@ object RollbarClient {
   def apply(token: String,
             environment: String,
             serviceName: String,
-            serviceId: String) = {
+            serviceId: String,
+            endpointOption: Option[String] = None) = {
 
     // The program version is set as the code version so reports can be told apart by build.
-    val config: Config = ConfigBuilder
+    val configBuilder = ConfigBuilder
       .withAccessToken(token)
       .environment(environment)
       .codeVersion(CoreSettings.getProgramVersion())
-      .build()
+    endpointOption.foreach(configBuilder.endpoint)
+    val config: Config = configBuilder.build()
 
     new RollbarClient(config, serviceName, serviceId)
   }
