@@ -9,7 +9,8 @@ cd "$(dirname "$0")/.."
 bash scripts/local-services.sh
 mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 # The AWS SDK looks up the EC2 instance metadata service; a closed local port keeps it off the
-# network, so the service runs as off AWS (region "local").
+# network, so the service runs as off AWS (region "local"). The SDK sets exception causes by
+# reflection, which Java 17 allows only when java.lang is opened.
 JAVA_OPTS=()
 if [ "${MONITORING:-off}" = on ]; then
   java -cp "target/classes:$(cat target/classpath.txt)" rollbar.standin.RollbarItemStandIn 8787 target/rollbar-items.jsonl \
@@ -17,5 +18,6 @@ if [ "${MONITORING:-off}" = on ]; then
   JAVA_OPTS=(-Dzennolia.monitoring.is-monitoring-logs-actor-active=true
              -Dzennolia.monitoring.rollbar-endpoint=http://localhost:8787/api/1/item/)
 fi
-exec java "${JAVA_OPTS[@]}" -Dcom.amazonaws.sdk.ec2MetadataServiceEndpointOverride=http://localhost:1 "$@" \
+exec java "${JAVA_OPTS[@]}" -Dcom.amazonaws.sdk.ec2MetadataServiceEndpointOverride=http://localhost:1 \
+  --add-opens java.base/java.lang=ALL-UNNAMED "$@" \
   -cp "target/classes:$(cat target/classpath.txt)" zennolia.userservice.main.Main
