@@ -190,6 +190,8 @@ abstract class WebSocketClientWorker extends WebSocketListener with Actor {
     }
     else {
       log.warning(s"websocket not supporting media type: ${mediaType}")
+      // An unread body left open fails the connection
+      message.close()
     }
   }
 
