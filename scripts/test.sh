@@ -3,4 +3,5 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/local-services.sh
-mvn -B test "$@"
+bash scripts/desktop-env.sh
+DISPLAY=:99 mvn -B test "$@"

@@ -20,7 +20,7 @@ object Phone {
    */
   def getPhone(number: String, countryShortName: Option[String] = None): Option[Phone] = {
     val fixedNumber = unifyPhoneNumber(number, countryShortName)
-    val phone = parsePhoneNumber(fixedNumber, countryShortName)
+    val phone = parsePhoneNumber(fixedNumber, countryShortName).filter(isNumberValidInCountry(countryShortName))
 
     phone.map(new Phone(_))
   }
