@@ -10,8 +10,9 @@ apt_install() {
   DEBIAN_FRONTEND=noninteractive apt-get install -y -q "$@" >/dev/null
 }
 
-command -v Xvfb >/dev/null || apt_install xvfb libgtk-3-0 libgl1 libasound2
-if ! [ -e /tmp/.X11-unix/X99 ]; then
+command -v Xvfb >/dev/null || apt_install xvfb libgtk-3-0 libgl1 libxtst6 libxxf86vm1 libasound2 fonts-dejavu-core
+if ! pgrep -f "^Xvfb :99" >/dev/null; then
+  rm -f /tmp/.X11-unix/X99 /tmp/.X99-lock   # left by an Xvfb that was stopped
   nohup Xvfb :99 -screen 0 1920x1080x24 -nolisten tcp > "${TMPDIR:-/tmp}/xvfb.log" 2>&1 &
   for _ in $(seq 1 30); do [ -e /tmp/.X11-unix/X99 ] && break; sleep 0.5; done
 fi
