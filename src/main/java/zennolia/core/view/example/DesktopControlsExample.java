@@ -3,6 +3,7 @@ package zennolia.core.view.example;
 import java.nio.ByteBuffer;
 
 import javafx.animation.KeyFrame;
+import javafx.animation.PauseTransition;
 import javafx.animation.Timeline;
 import javafx.application.Application;
 import javafx.application.Platform;
@@ -130,8 +131,11 @@ public class DesktopControlsExample {
             });
             Button update = new Button("Update available");
             update.setOnAction(event -> topBar.setUpdateAvailableState());
-            Button updateError = new Button("Update error");
-            updateError.setOnAction(event -> topBar.setUpdateVersionError("Download failed"));
+            // The menu clears the error when it opens, so the error comes 3 seconds later: open the menu meanwhile
+            Button updateError = new Button("Update error in 3 s");
+            PauseTransition updateErrorDelay = new PauseTransition(Duration.seconds(3));
+            updateErrorDelay.setOnFinished(event -> topBar.setUpdateVersionError("Download failed"));
+            updateError.setOnAction(event -> updateErrorDelay.playFromStart());
             Button videoOnOff = new Button("Video off");
             videoOnOff.setOnAction(event -> {
                 m_isVideoOn = !m_isVideoOn;
