@@ -1,11 +1,11 @@
 package zennolia.core.view.protocol
 
 import akka.http.scaladsl.marshallers.sprayjson.SprayJsonSupport
-import spray.json.{DefaultJsonProtocol, RootJsonFormat}
+import spray.json.RootJsonFormat
 
 /**
- * HTTP reply formats, with akka-http's marshalling of spray-json.
+ * HTTP reply formats of HTTPProtocol, with akka-http's marshalling of spray-json.
  */
-object HTTPProtocolAkkaHTTP extends DefaultJsonProtocol with SprayJsonSupport {
-  implicit val RequestFailureFormat: RootJsonFormat[RequestFailure] = jsonFormat3(RequestFailure)
+object HTTPProtocolAkkaHTTP extends SprayJsonSupport {
+  implicit val RequestFailureFormat: RootJsonFormat[RequestFailure] = HTTPProtocol.RequestFailureFormat
 }
