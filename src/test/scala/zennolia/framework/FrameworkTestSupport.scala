@@ -9,7 +9,7 @@ import scala.concurrent.{Await, Future}
 import scala.io.Source
 
 /**
-  * A schema of its own on the local MariaDB with the tables of src/test/resources/framework-tables.sql,
+  * A schema of its own on the local MariaDB with the tables of src/main/resources/framework/tables.sql,
   * and the local DynamoDB (scripts/local-services.sh starts both).
   */
 object FrameworkTestSupport {
@@ -29,7 +29,7 @@ object FrameworkTestSupport {
     await(host.run(sqlu"CREATE DATABASE #$schema"))
     host.close()
     val database = Database.forURL(s"$hostURL/$schema", user, password, driver = driver)
-    val statements = Source.fromInputStream(getClass.getResourceAsStream("/framework-tables.sql")).mkString.split(";").map(_.trim).filter(_.nonEmpty)
+    val statements = Source.fromInputStream(getClass.getResourceAsStream("/framework/tables.sql")).mkString.split(";").map(_.trim).filter(_.nonEmpty)
     statements.foreach(statement => await(database.run(sqlu"#$statement")))
     database
   }

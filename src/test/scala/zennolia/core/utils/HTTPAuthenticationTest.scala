@@ -2,6 +2,7 @@ package zennolia.core.utils
 
 import java.net.{HttpURLConnection, ServerSocket, URL}
 import java.util.Base64
+import java.util.concurrent.{Callable, Executors}
 
 import akka.actor.{ActorSystem, Props, Status}
 import akka.http.scaladsl.Http
@@ -17,6 +18,7 @@ import zennolia.core.actor.Actor
 import zennolia.core.api.server.ErrorCodes
 import zennolia.core.security.APITokenPolicy
 
+import scala.collection.JavaConverters._
 import scala.concurrent.duration._
 import scala.concurrent.{Await, Promise}
 
@@ -53,7 +55,7 @@ class AuthenticatedServer(port: Int, bound: Promise[Unit]) extends Actor {
 
 object HTTPAuthenticationTest {
   implicit val system = ActorSystem("authentication-test", ConfigFactory.parseString(
-    "akka.actor.deployment.authentication-dispatcher { type = Dispatcher, executor = fork-join-executor }"))
+    "akka.actor.deployment.authentication-dispatcher { type = Dispatcher, executor = thread-pool-executor, thread-pool-executor.fixed-pool-size = 1 }"))
   val port = startServer()
 
   // the actor gets locals, not this object's fields: the object is still initialising here
@@ -100,6 +102,15 @@ class HTTPAuthenticationTest {
     assertEquals((400, """{"status":false,"cause":"CLIENT_ERROR"}""".parseJson), failure("/direct"))
     assertEquals((400, """{"status":false,"cause":"UNSUPPORTED_API_VERSION"}""".parseJson), failure("/published"))
     assertEquals(400, request("/direct", version = None)._1)
+  }
+
+  @Test def concurrentValidTokensAllPass(): Unit = {
+    val tokens = (1 to 400).map(n => s"client-$n" -> new APITokenPolicy("server-key").generate(s"client-$n"))
+    val pool = Executors.newFixedThreadPool(24)
+    try {
+      val statuses = pool.invokeAll(tokens.map(t => new Callable[Int] { def call() = request("/direct", credentials = Some(t))._1 }).asJava)
+      assertEquals("requests refused", 0, statuses.asScala.count(_.get != 200))
+    } finally pool.shutdown()
   }
 
   @Test def webSocketVersionGate(): Unit = {
