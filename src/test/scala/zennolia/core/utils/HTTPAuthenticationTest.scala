@@ -105,7 +105,8 @@ class HTTPAuthenticationTest {
   }
 
   @Test def concurrentValidTokensAllPass(): Unit = {
-    val tokens = (1 to 400).map(n => s"client-$n" -> new APITokenPolicy("server-key").generate(s"client-$n"))
+    val clientPolicy = new APITokenPolicy("server-key")
+    val tokens = (1 to 400).map(n => s"client-$n" -> clientPolicy.generate(s"client-$n"))
     val pool = Executors.newFixedThreadPool(24)
     try {
       val statuses = pool.invokeAll(tokens.map(t => new Callable[Int] { def call() = request("/direct", credentials = Some(t))._1 }).asJava)
