@@ -82,8 +82,9 @@ public class RSLJNIWrapper {
         Arrays.sort(filesList, new Comparator<File>() {
             public int compare(final File file1, final File file2)
             {
-                // Plain name order, so "RSLDesktop10.dll" sorts before "RSLDesktop9.dll".
-                return file1.compareTo(file2);
+                // Longer version numbers sort later, so "RSLDesktop9.dll" sorts before "RSLDesktop10.dll".
+                int lengthDifference = file1.getName().replaceAll("\\D", "").length() - file2.getName().replaceAll("\\D", "").length();
+                return lengthDifference != 0 ? lengthDifference : file1.compareTo(file2);
             }
          });
 

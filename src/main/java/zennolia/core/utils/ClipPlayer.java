@@ -37,7 +37,9 @@ public class ClipPlayer
     {
         try
         {
-            // A null clip throws NullPointerException here, which the catch prints.
+            // A null clip throws NullPointerException here, which the catch prints. A clip that
+            // played to its end is rewound, so each call plays it from the start.
+            m_clip.setFramePosition(0);
             m_clip.start();
         }
         catch (IllegalArgumentException | NullPointerException e)

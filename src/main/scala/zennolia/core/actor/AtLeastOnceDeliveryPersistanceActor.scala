@@ -53,6 +53,8 @@ abstract class AtLeastOnceDeliveryPersistanceActor(override val persistenceId: S
 
   override def preRestart(reason: Throwable, message: Option[Any]) {
     m_retransmissionStrategy.reset()
+    // Akka's preRestart calls postStop, which cancels the scheduler that preStart starts again
+    super.preRestart(reason, message)
   }
 
   /**

@@ -142,7 +142,8 @@ object CommonStrings{
   def buildParsedJsonFromResource(fileFullPath: String): JsValue = {
     val codec = Codec("UTF-8")
     // A missing resource yields a null stream and fails here.
-    val jsonString = Source.fromInputStream(getClass.getResourceAsStream(fileFullPath))(codec).getLines().mkString(LINE_SEPARATOR)
+    val source = Source.fromInputStream(getClass.getResourceAsStream(fileFullPath))(codec)
+    val jsonString = try source.getLines().mkString(LINE_SEPARATOR) finally source.close()
 
     jsonString.parseJson
   }

@@ -1,6 +1,6 @@
 package zennolia.core.security
 
-import java.security.SecureRandom
+import java.security.{MessageDigest, SecureRandom}
 import java.util.Date
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
@@ -49,7 +49,8 @@ abstract class AbstractAPITokenPolicy(
   def validate(clientID: Int, apiToken: String): Boolean = validate(clientID.toString, apiToken)
 
   def validate(clientID: String, apiToken: String): Boolean = {
-    if (isAPITokenInCache(clientID, apiToken)) { // If API Token is in cache, it is valid
+    // A cached token is valid without its signature check, unless the policy lets tokens expire
+    if (m_apiTokenTTLMillisOption.isEmpty && isAPITokenInCache(clientID, apiToken)) {
       true
     }
     else {
@@ -72,7 +73,8 @@ abstract class AbstractAPITokenPolicy(
                 false
             }
 
-            if (messageSignatureBase64 != signatureBase64 || !isTimestampValid) {
+            // Compared in constant time, so the time taken tells nothing of how much matches
+            if (!isEqual(messageSignatureBase64, signatureBase64) || !isTimestampValid) {
               false
             } else {
               addAPITokenToCache(clientID, apiToken)
@@ -105,8 +107,11 @@ abstract class AbstractAPITokenPolicy(
 
   def isAPITokenInCache(clientID: String, apiToken: String): Boolean = {
     // A client that is not in the cache has no cached token, so no token matches it
-    Option(m_apiTokenLRUCache.get(clientID)).contains(apiToken)
+    Option(m_apiTokenLRUCache.get(clientID)).exists(isEqual(_, apiToken))
   }
+
+  private def isEqual(a: String, b: String): Boolean =
+    MessageDigest.isEqual(a.getBytes(DEFAULT_ENCODING), b.getBytes(DEFAULT_ENCODING))
 
   def addAPITokenToCache(clientID: String, apiToken: String): Unit = {
     m_apiTokenLRUCache.put(clientID, apiToken)

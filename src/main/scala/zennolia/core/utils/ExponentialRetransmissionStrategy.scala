@@ -5,7 +5,7 @@ import scala.concurrent.duration._
 class ExponentialRetransmissionStrategy(startTime: FiniteDuration, maxTime: FiniteDuration) extends RetransmissionStrategy {
 
   // A maxTime below startTime leaves the list empty, so getNext always returns maxTime.
-  if (maxTime < Duration.Zero)
+  if (maxTime <= Duration.Zero)
     throw new IllegalArgumentException("max time should be greater then zero")
 
   if (startTime <= Duration.Zero)
@@ -22,7 +22,8 @@ class ExponentialRetransmissionStrategy(startTime: FiniteDuration, maxTime: Fini
   var index: Int = 0
 
   override def peekNext(): FiniteDuration = {
-    val nextTime: FiniteDuration = m_schedulerInterval.apply(index)
+    // Past the doubled intervals, the next time is maxTime, as getNext returns
+    val nextTime: FiniteDuration = m_schedulerInterval.lift(index).getOrElse(maxTime)
     nextTime
   }
 

@@ -35,15 +35,15 @@ object HttpUtils {
 
   def handleSendHttpResponse(parseToHttpResponseFuture: Future[HttpResponse], completer: (HttpResponse) => Unit)
                             (implicit executor: ExecutionContext, log: LoggingAdapter) = {
-    // The completer runs only once the response future succeeds; an exception it throws fails this
-    // future and is logged.
+    // The completer runs once the response future succeeds; an exception it throws fails this
+    // future and is logged. If the response cannot be built, a bare 500 is sent instead.
     val sendHttpResponseFuture = parseToHttpResponseFuture map completer
     handleParsingError(sendHttpResponseFuture)
+    parseToHttpResponseFuture.onFailure { case _ => completer(HttpResponse(StatusCodes.InternalServerError)) }
   }
 
   def handleParsingError(unitFuture: Future[Unit])(implicit executor: ExecutionContext, log: LoggingAdapter) = {
-    // A failure in building the response or in the completer is only logged here; the completer is
-    // not called again with a fallback response.
+    // A failure in building the response or in the completer is logged here.
     unitFuture.onFailure {
       case e: Throwable => log.error(s"Publisher Parsing Error cause $e")
     }

@@ -19,35 +19,37 @@ object UnzipUtility {
     val canonicalFolder = unzipFolder.getCanonicalPath + File.separator
     val fileInputStream : FileInputStream = new FileInputStream(zipped)
     val zipInputStream : ZipInputStream = new ZipInputStream(fileInputStream)
-    var nextEntry : ZipEntry  = zipInputStream.getNextEntry
-    while(nextEntry != null){
-      val filePath  = path + File.separator + nextEntry.getName
-      // Entries resolving outside the target folder are skipped
-      if (new File(filePath).getCanonicalPath.startsWith(canonicalFolder)) {
-        if(!nextEntry.isDirectory) {
-          extractFile(zipInputStream, filePath)
-        } else {
-          val folder = new File(filePath)
-          folder.mkdir()
+    try {
+      var nextEntry : ZipEntry  = zipInputStream.getNextEntry
+      while(nextEntry != null){
+        val filePath  = path + File.separator + nextEntry.getName
+        // Entries resolving outside the target folder are skipped
+        if (new File(filePath).getCanonicalPath.startsWith(canonicalFolder)) {
+          if(!nextEntry.isDirectory) {
+            extractFile(zipInputStream, filePath)
+          } else {
+            val folder = new File(filePath)
+            folder.mkdir()
+          }
         }
+        zipInputStream.closeEntry()
+        nextEntry = zipInputStream.getNextEntry
       }
-      zipInputStream.closeEntry()
-      nextEntry = zipInputStream.getNextEntry
-    }
-    zipInputStream.close()
+    } finally zipInputStream.close()
   }
 
   def extractFile(zipInputStream: ZipInputStream, filePath: String) {
     val fileOutputStream = new FileOutputStream(filePath)
     val bufferedOutputStream = new BufferedOutputStream(fileOutputStream)
-    val bytesIn = new Array[Byte](BUFFER_SIZE)
-    var read = zipInputStream.read(bytesIn)
-    // -1 marks the end of the current entry, not of the whole archive.
-    while (read != -1){
-      bufferedOutputStream.write(bytesIn, 0, read)
-      read = zipInputStream.read(bytesIn)
-    }
-    bufferedOutputStream.close()
+    try {
+      val bytesIn = new Array[Byte](BUFFER_SIZE)
+      var read = zipInputStream.read(bytesIn)
+      // -1 marks the end of the current entry, not of the whole archive.
+      while (read != -1){
+        bufferedOutputStream.write(bytesIn, 0, read)
+        read = zipInputStream.read(bytesIn)
+      }
+    } finally bufferedOutputStream.close()
   }
 
 }

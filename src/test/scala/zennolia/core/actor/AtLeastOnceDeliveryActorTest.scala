@@ -78,6 +78,8 @@ class AtLeastOnceDeliveryActorTest {
   @Test def retransmissionDoublesUpToTheMaximum(): Unit = {
     val strategy = new ExponentialRetransmissionStrategy(1.second, 10.seconds)
     assertEquals(Seq(1, 2, 4, 8, 10, 10).map(_.seconds), (1 to 6).map(_ => strategy.getNext()))
+    assertEquals(10.seconds, strategy.peekNext())
+    assertEquals(1.second, new ExponentialRetransmissionStrategy(2.seconds, 1.second).peekNext())
     strategy.reset()
     assertEquals(1.second, strategy.peekNext())
     assertEquals(1.second, strategy.getNext())

@@ -32,6 +32,8 @@ class CommandsTest {
 
     val failure = CNCCommandsFactory.getCNCCommandFromData(CNCCommandFailure(new Exception("INNER_CNC_ERROR")).getJsonStringWithCommandID())
     assertEquals("INNER_CNC_ERROR", failure.asInstanceOf[CNCCommandFailure].cause.getMessage)
+    val noMessage = CNCCommandsFactory.getCNCCommandFromData(CNCCommandFailure(new NullPointerException).getJsonStringWithCommandID())
+    assertEquals("java.lang.NullPointerException", noMessage.asInstanceOf[CNCCommandFailure].cause.getMessage)
 
     assertTrue(Try(CNCCommandsFactory.getCNCCommandFromData("""{"commandType":99}""")).isFailure)
   }
@@ -48,6 +50,8 @@ class CommandsTest {
     val failure = OperatorCommandFailure(new Exception("NETWORK_ERROR"))
     val failureRead = OperatorCommandsFactory.getOperatorCommandFromData(failure.getJsonStringWithCommandID())
     assertEquals("NETWORK_ERROR", failureRead.asInstanceOf[OperatorCommandFailure].cause.getMessage)
+    val noMessage = OperatorCommandsFactory.getOperatorCommandFromData(OperatorCommandFailure(new NullPointerException).getJsonStringWithCommandID())
+    assertEquals("java.lang.NullPointerException", noMessage.asInstanceOf[OperatorCommandFailure].cause.getMessage)
 
     // The registration result is written only
     val registered = RegisterOperatorCommandResult().getJsonStringWithCommandID()

@@ -20,7 +20,7 @@ class APITokenPolicyTest {
     assertTrue(expiring.validate("client-1", expiringToken))
     val unvalidated = expiring.generate("client-4")
     Thread.sleep(400)
-    assertTrue("a validated token is cached", expiring.validate("client-1", expiringToken))
+    assertFalse("a validated token expires too", expiring.validate("client-1", expiringToken))
     assertFalse(expiring.validate("client-4", unvalidated))
     assertFalse(newPolicy(Some(200L)).validate("client-1", expiringToken))
   }

@@ -39,6 +39,12 @@ class SoundsAndPhonesTest {
       assertFalse(playing)
       player ! SetNetworkOnlineStateWork(false)
       assertFalse(playing)
+
+      // a clip played to its end plays again from the start
+      player.underlyingActor.m_clipPlayer.playOnce()
+      Thread.sleep(700)
+      player.underlyingActor.m_clipPlayer.playOnce()
+      assertTrue(playing)
     } finally Await.result(system.terminate(), 30.seconds)
   }
 

@@ -38,7 +38,7 @@ object CNCCommandsProtocol {
   implicit object CNCCommandFailureFormat extends RootJsonFormat[CNCCommandFailure] {
     override def write(command: CNCCommandFailure): JsValue = JsObject(Map(
       "status" -> JsBoolean(false),
-      "cause" -> JsString(command.cause.getMessage)
+      "cause" -> JsString(Option(command.cause.getMessage).getOrElse(command.cause.toString))
     ))
 
     override def read(json: JsValue): CNCCommandFailure =

@@ -18,7 +18,7 @@ object OperatorCommandsProtocol extends DefaultJsonProtocol {
   implicit object OperatorCommandFailureFormat extends RootJsonFormat[OperatorCommandFailure] {
     override def write(command: OperatorCommandFailure): JsValue = JsObject(Map(
       "status" -> JsBoolean(false),
-      "cause" -> JsString(command.cause.getMessage)
+      "cause" -> JsString(Option(command.cause.getMessage).getOrElse(command.cause.toString))
     ))
 
     /**

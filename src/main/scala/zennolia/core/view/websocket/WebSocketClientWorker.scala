@@ -69,6 +69,8 @@ abstract class WebSocketClientWorker extends WebSocketListener with Actor {
   def disconnect() : Unit = {
     try {
       m_connectCancellable.foreach(_.cancel())
+      // onOpenWork starts pinging again after the next connect
+      stopPingingPeriodically()
       // 1000 is the normal-closure close code.
       m_websocket.foreach(_.close(1000, "end"))
       m_websocket = None

@@ -23,10 +23,10 @@ abstract class WebSocketServerWorkerAkkaHttp(val m_completer: HttpResponse => Un
 
   var m_clientConnection: Option[ActorRef] = None
   /**
-   * With a buffer of one and OverflowStrategy.fail, a second outgoing message queued before the
-   * first drains fails the stream.
+   * Outgoing messages wait here for the client; with OverflowStrategy.fail, a client that falls
+   * this many messages behind fails the stream.
    */
-  val BUFFER_SIZE = 1
+  val BUFFER_SIZE = 1000
 
   def businessLogic: Receive
   
@@ -110,7 +110,8 @@ abstract class WebSocketServerWorkerAkkaHttp(val m_completer: HttpResponse => Un
       // Normal completion is handled by CloseConnectionWork instead.
       futureResult.onFailure { case exception =>
         log.error(s"WebSocketServerWorkerAkkaHttp unexpected connection closed : $exception")
-        if (context != null) context.stop(self)
+        // The callback runs outside the actor, so the worker is told to stop by a message
+        self ! CloseConnectionWork()
       }
     }
 }

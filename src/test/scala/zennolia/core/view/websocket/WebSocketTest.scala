@@ -40,6 +40,7 @@ class EchoWorker(completer: HttpResponse => Unit, upgrade: UpgradeToWebSocket) e
 
   override def businessLogic: Receive = {
     case ReceivedMessageWork("bye") => m_clientConnection.foreach(_ ! Status.Success("done"))
+    case ReceivedMessageWork("burst") => (1 to 50).foreach(i => send(s"echo:burst $i"))
     case ReceivedMessageWork("binary") =>
       m_clientConnection.foreach(_ ! BinaryMessage.Strict(ByteString(1, 2, 3)))
       self ! ReceivedMessageWork("after binary")
@@ -54,6 +55,7 @@ class SprayEchoWorker(val serverConnection: ActorRef) extends WebSocketServerWor
   override def businessLogic: Receive = {
     case spray.can.websocket.UpgradedToWebSocket => send(TextFrame("hello"))
     case frame: TextFrame if frame.payload.utf8String == "bye" => stopWebSocketServerWorkerActor()
+    case frame: TextFrame if frame.payload.utf8String == "burst" => (1 to 50).foreach(i => send(TextFrame(s"echo:burst $i")))
     case frame: TextFrame if frame.payload.utf8String == "binary" =>
       send(BinaryFrame(ByteString(1, 2, 3)))
       send(TextFrame("echo:after binary"))
@@ -110,6 +112,9 @@ class WebSocketTest {
     probe.expectMsg(5.seconds, "echo:after binary")
     client ! Outgoing("4")
     probe.expectMsg(5.seconds, "echo:4")
+    // messages sent at once all reach the client
+    client ! Outgoing("burst")
+    (1 to 50).foreach(i => probe.expectMsg(5.seconds, s"echo:burst $i"))
 
     client ! Outgoing("bye")
     probe.expectMsg(15.seconds, "hello")

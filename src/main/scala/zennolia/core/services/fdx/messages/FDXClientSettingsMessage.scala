@@ -46,9 +46,9 @@ object FDXClientSettingsMessageProtocol extends DefaultJsonProtocol {
     def write(fdxClientType: FDXClientType): JsValue = JsString(fdxClientType.toString)
 
     def read(json: JsValue): FDXClientType = json match {
-      // withName throws NoSuchElementException, not DeserializationException, for a string that is
-      // no value name. Read accepts exactly what write emits, the enum's toString.
-      case JsString(fdxClientType) => FDXClientType.withName(fdxClientType)
+      // Read accepts exactly what write emits, the enum's toString.
+      case JsString(fdxClientType) => FDXClientType.values.find(_.toString == fdxClientType)
+        .getOrElse(throw new DeserializationException(s"FDX client type expected, recieved $fdxClientType"))
       case _                       => throw new DeserializationException("FDX client type int expected")
     }
   }
