@@ -2,11 +2,13 @@ package zennolia.userservice
 
 import java.util.UUID
 
+import akka.actor.ActorSystem
 import org.junit.Assert._
 import org.junit.{AfterClass, BeforeClass, Test}
 import pdi.jwt.{Jwt, JwtAlgorithm}
 import slick.driver.MySQLDriver.api._
 import spray.json._
+import zennolia.core.configuration.CoreConfig
 import zennolia.core.model.cpe.{CPEUser, CPEUserRole}
 import zennolia.core.security.APITokenPolicyAdvanced
 import zennolia.framework.model.db.{DynamoDBFactory, DynamoDBServicesVersionsTable, ServicesDBVersionType}
@@ -17,8 +19,12 @@ import zennolia.userservice.model.db.cpe.CPEUsersTable
 import zennolia.userservice.model.db.iamsdk.{LoginPasswordHash, LoginPasswordHashTable}
 import zennolia.userservice.model.db.user.{IdentifierToUserID, IdentifierToUserIDTable}
 import zennolia.userservice.model.security.PasswordPolicy
+import zennolia.userservice.view.listener.UserServiceHTTPListener
 
+import scala.concurrent.Await
 import scala.concurrent.ExecutionContext.Implicits.global
+import scala.concurrent.duration._
+import scala.util.Try
 
 object UserServiceTest {
   @BeforeClass def start(): Unit = assertTrue("the user service answers", started)
@@ -51,6 +57,18 @@ class UserServiceTest {
     assertTrue(dynamoDB.table("IdentifierToUserIDTable_local").isDefined)
     assertEquals(Some(1), new DynamoDBServicesVersionsTable(dynamoDB, "local").getVersionForService(ServicesDBVersionType.USER_SERVICE))
     assertEquals(200, request("GET", "/HealthCheck")._1)
+
+    // Main logs the settings without their secrets
+    val logged = settings.toString
+    assertTrue(logged.contains(s"SERVICE_PORT = $port "))
+    Seq(s"DB_PASSWORD = ${settings.DB_PASSWORD} ", settings.DB_CONNECTION_DETAILS.toString, settings.IAM_SDK_JWT_SECRET,
+      settings.API_TOKEN_POLICY_CNC_KEY).foreach(secret => assertFalse(secret, logged.contains(secret)))
+  }
+
+  @Test def aTakenPortEndsTheService(): Unit = {
+    val system = ActorSystem("taken-port", CoreConfig.updateConfiguration(config))
+    system.actorOf(UserServiceHTTPListener.props(system.deadLetters, system.deadLetters))
+    assertTrue("the actor system terminates", Try(Await.ready(system.whenTerminated, 20.seconds)).isSuccess)
   }
 
   @Test def loginAnswersTheUserAndSignedTokens(): Unit = {

@@ -73,8 +73,9 @@ class SettingsImpl(config: Config) extends Extension {
     System.setProperty("aws.secretKey", config.getString("zennolia.aws.secret-key"))
   }
 
-  // Lists every declared field with its value via reflection
+  // Lists every declared field with its value via reflection; secrets are masked
   override def toString(): String = {
+    val secretFields = Set("DB_PASSWORD", "DB_CONNECTION_DETAILS", "IAM_SDK_JWT_SECRET", "API_TOKEN_POLICY_CNC_KEY")
     var stringBuilder = new StringBuilder("\n{\n")
 
     val fields = this.getClass.getDeclaredFields
@@ -83,7 +84,8 @@ class SettingsImpl(config: Config) extends Extension {
       // Needed to read the private fields behind each val.
       field.setAccessible(true)
 
-      stringBuilder ++= s"\t ${field.getName} = ${field.get(this)} \n"
+      val value = if (secretFields(field.getName)) "*****" else field.get(this)
+      stringBuilder ++= s"\t ${field.getName} = $value \n"
     }
 
     stringBuilder ++= "}"

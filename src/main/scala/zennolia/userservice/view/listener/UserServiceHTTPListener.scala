@@ -1,6 +1,6 @@
 package zennolia.userservice.view.listener
 
-import akka.actor.{ActorRef, ActorSystem, Props}
+import akka.actor.{ActorRef, ActorSystem, Props, Status}
 import akka.http.scaladsl.Http
 import akka.http.scaladsl.Http.ServerBinding
 import akka.http.scaladsl.marshallers.sprayjson.SprayJsonSupport._
@@ -139,11 +139,14 @@ class UserServiceHTTPListener( m_controller : ActorRef, m_viewManager : ActorRef
   }
 
   override def receive : Receive = {
-    // Only a successful bind is handled; a failed bind arrives through pipeTo as Status.Failure,
-    // which this receive does not match.
     case sb@ServerBinding(localAddress) =>
       log.info( s"User service bound to $localAddress" )
       m_serverBinding = Some( sb )
+    // A failed bind arrives through pipeTo; with no listener the service cannot work, so the
+    // actor system is terminated, which ends the process (see Main)
+    case Status.Failure( cause ) =>
+      log.error( s"User service cannot bind port $USER_SERVICE_PORT : $cause" )
+      context.system.terminate()
   }
 
 }
