@@ -44,7 +44,7 @@ class NoSQLTableTest {
   @Test def conditionalWritesHonourTheirConditions(): Unit = {
     val absent = Seq("KEY" -> new ExpectedAttributeValue(false))
     assertTrue(table.putItemConditional("KEY" -> "single", "SORT" -> 1, "SCORE" -> 5)(absent))
-    assertTrue(table.putItemConditional("KEY" -> "single", "SORT" -> 1, "SCORE" -> 6)(absent))
+    assertFalse(table.putItemConditional("KEY" -> "single", "SORT" -> 1, "SCORE" -> 6)(absent))
     assertEquals(Some(5L), table.getLongAttribute("single", 1, "SCORE"))
     assertEquals(None, table.getLongAttribute("single", 2, "SCORE"))
 

@@ -13,7 +13,7 @@ import scala.concurrent.ExecutionContext.Implicits.global
 import scala.util.Try
 
 object SanityAndUpgradeTest {
-  val schemas = Seq("upgrade", "sanity").map(name => s"${name}_test_${System.currentTimeMillis()}")
+  val schemas = Seq("upgrade", "sanity", "existing").map(name => s"${name}_test_${System.currentTimeMillis()}")
 
   def details(schema: String) = DBConnectionDetails(s"$hostURL/$schema", hostURL, schema, user, password, driver, 2)
 
@@ -44,6 +44,11 @@ class SanityAndUpgradeTest {
     assertEquals(2, version)
     assertEquals(Seq(1, 2), await(schemaDB.run(sql"SELECT ID FROM probetable".as[Int])))
     assertTrue(Try(new Routine(1).run(schemaDetails, 1)).isFailure)
+
+    // a schema that exists without its version table gets one, and is upgraded
+    await(db.run(sqlu"CREATE DATABASE #${schemas(2)}"))
+    new Routine(1).run(details(schemas(2)), 1)
+    assertEquals(1, await(new SQLVersionTable(database(schemas(2))).getVersion()).version)
   }
 
   @Test def sanityCheckerSeesTheDatabases(): Unit = {

@@ -35,7 +35,7 @@ class NoSQLTable(m_dynamoDB: DynamoDB, val m_tableName: String) {
     }
     catch {
       case e: ConditionalCheckFailedException =>
-        true
+        false
       case e => false
     }
   }

@@ -32,9 +32,11 @@ trait DBUpgradeBaseRoutine {
       driver = dbConnectionDetails.driver,
       executor = AsyncExecutor("slick-async-executor", numThreads = dbConnectionDetails.maxConnection , queueSize = 1000))
 
-    val sqlVersionInDB = createDBIfNeededAndGetSqlSqlVersionFromDB(db , dbConnectionDetails)
+    try {
+      val sqlVersionInDB = createDBIfNeededAndGetSqlSqlVersionFromDB(db , dbConnectionDetails)
 
-    sqlUpgrade(db,currentDBVersion,sqlVersionInDB)
+      sqlUpgrade(db,currentDBVersion,sqlVersionInDB)
+    } finally db.close()
 
   }
   private def getSqlVersionFromDB(db : DatabaseDef): Int =
@@ -75,7 +77,7 @@ private def sqlUpgrade(db : DatabaseDef, currentDBVersion: Int, sqlVersionInDB: 
       case Success(sqlVersionInDB) => sqlVersionInDB
       case Failure(exception) => {
       val createdDB = createDB(dbConnectionDetails)
-        Try(getSqlVersionFromDB(createdDB))
+        Try(try getSqlVersionFromDB(createdDB) finally createdDB.close())
         match {
         case Success(sqlVersionInDB) => sqlVersionInDB
         case Failure(exception) => throw new RuntimeException("cannot execute sql upgrade " + exception) }
@@ -88,9 +90,10 @@ private def sqlUpgrade(db : DatabaseDef, currentDBVersion: Int, sqlVersionInDB: 
     // `#$` splices the schema name into the SQL as raw text, because a schema name cannot be
     // passed as a bind parameter.
     val res = sqlu"CREATE DATABASE IF NOT EXISTS #${dbConnectionDetails.schemaName}"
-    val hostUpdateResult = Await.result(dbHost.run(res), FiniteDuration(1, TimeUnit.MINUTES))
+    val hostUpdateResult = try Await.result(dbHost.run(res), FiniteDuration(1, TimeUnit.MINUTES)) finally dbHost.close()
+    // 0 rows: the schema exists already, and only its version table is missing
     if (hostUpdateResult == 0) {
-      throw new RuntimeException("cannot execute sql upgrade (hostUpdateResult == 0)")
+      println("Schema " + dbConnectionDetails.schemaName + " exists, creating its version table")
     }
     val db = Database.forURL(dbConnectionDetails.dbFullUrl, user = dbConnectionDetails.user,password = dbConnectionDetails.password ,driver = dbConnectionDetails.driver, executor = AsyncExecutor("slick-async-executor", numThreads = dbConnectionDetails.maxConnection, queueSize = 1000))
       val sqlUpdatesDBActions = createVersionTableForNewDBSQL()
