@@ -26,8 +26,8 @@ class CPEWorker(m_modelManager: ActorRef, m_controller: ActorRef, m_db: Database
     override def receive: Receive =
     {
         // Any other message falls through as unhandled.
-        case _message: CPELoginWork => cpeLoginWork(_message)
-        case _message: UpdateUserDetailsWork => m_cpeUserManagement ! _message
+        case work: CPELoginWork => cpeLoginWork(work)
+        case work: UpdateUserDetailsWork => m_cpeUserManagement ! work
     }
 
     def cpeLoginWork(cpeLoginWork: CPELoginWork)

@@ -22,9 +22,9 @@ class TokenUtils(m_privateKey: String, m_jwtAlgorithm: JwtHmacAlgorithm) {
     new IAMEntityToken(encodedSessionToken, encodedRefreshToken, expiryTime)
   }
 
-  def decodeRefreshToken(refreshTokenDecoded: String): RefreshToken = {
+  def decodeRefreshToken(encodedRefreshToken: String): RefreshToken = {
     // Only the configured algorithm is accepted when checking the signature.
-    val decodedTokenTry = Jwt.decodeRaw(refreshTokenDecoded, m_privateKey, Seq(m_jwtAlgorithm))
+    val decodedTokenTry = Jwt.decodeRaw(encodedRefreshToken, m_privateKey, Seq(m_jwtAlgorithm))
     val refreshToken = decodedTokenTry match {
       case Success(decodedToken: String) =>
         // Malformed JSON or missing fields throw from here unwrapped, not as the decode failure

@@ -12,7 +12,7 @@ class PasswordPolicy() {
   private val DEFAULT_ENCODING = "UTF-8"
 
   /**
-    * [[String]] Representing the hasing strategy.
+    * [[String]] Representing the hashing strategy.
     */
   private val SHA_256 = "SHA-256"
 

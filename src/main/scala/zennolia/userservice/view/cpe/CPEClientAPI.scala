@@ -27,13 +27,11 @@ class CPEClientAPI(m_controller: ActorRef, m_viewManager: ActorRef) extends Acto
 	override def receive = {
 		// A work message whose request is null matches no case and is never authenticated or
 		// forwarded.
-		case x: CPELoginWork if x.cpeLoginRequest != null =>
-			val r = x.cpeLoginRequest
-			cpeLoginWork(x, r.cpeClientID, r.apiToken)
+		case work: CPELoginWork if work.cpeLoginRequest != null =>
+			cpeLoginWork(work, work.cpeLoginRequest.cpeClientID, work.cpeLoginRequest.apiToken)
 
-		case x: UpdateUserDetailsWork if x.updateUserDetailsRequest != null =>
-			val r = x.updateUserDetailsRequest
-			updateUserDetailsWork(x, r.apiToken, r.operatorID)
+		case work: UpdateUserDetailsWork if work.updateUserDetailsRequest != null =>
+			updateUserDetailsWork(work, work.updateUserDetailsRequest.apiToken, work.updateUserDetailsRequest.operatorID)
 	}
 
 	/**
@@ -48,7 +46,7 @@ class CPEClientAPI(m_controller: ActorRef, m_viewManager: ActorRef) extends Acto
 
 		// The client ID stands in as the operator ID here, so the login token is checked against
 		// the CPE client ID.
-		authententicateAndSendToController(cpeLoginWork, apiToken, cpeClientID )
+		authenticateAndSendToController(cpeLoginWork, apiToken, cpeClientID )
 	}
 
 	/**
@@ -61,11 +59,11 @@ class CPEClientAPI(m_controller: ActorRef, m_viewManager: ActorRef) extends Acto
 	                          apiToken: String,
 	                          operatorID: String): Unit = {
 
-		authententicateAndSendToController(updateUserDetailsWork, apiToken, operatorID)
+		authenticateAndSendToController(updateUserDetailsWork, apiToken, operatorID)
 	}
 
 	/* Common authentication */
-	def authententicateAndSendToController(cpeWork: CPEWork,
+	def authenticateAndSendToController(cpeWork: CPEWork,
 	                                       apiToken: String,
 	                                       operatorID: String): Unit = {
 

@@ -26,7 +26,7 @@ class PublisherRouter(m_viewManager: ActorRef) extends Actor {
    */
   implicit val executionContext = context.dispatcher
   val m_settings = Settings(context.system)
-  val m_cpePublisherRouter = context.actorOf(CPEPublisher.props(m_viewManager), "cpe-publisher-router")
+  val m_cpePublisher = context.actorOf(CPEPublisher.props(m_viewManager), "cpe-publisher-router")
 
   override def receive: Receive = {
     // Cases match top to bottom, so the CPE cases must stay above the HTTPWork ones for CPE work
@@ -43,10 +43,10 @@ class PublisherRouter(m_viewManager: ActorRef) extends Actor {
 
   def cpeWorkSuccess(cpeWorkSuccess: Status.Success): Unit =
     // The whole Status wrapper is forwarded so the publisher still sees success versus failure.
-    m_cpePublisherRouter ! cpeWorkSuccess
+    m_cpePublisher ! cpeWorkSuccess
 
   def cpeWorkFailure(cpeWorkFailure: Status.Failure): Unit =
-    m_cpePublisherRouter ! cpeWorkFailure
+    m_cpePublisher ! cpeWorkFailure
 
   def handleSuccess(httpWork: HTTPWork): Unit = {
     // Success answers with a bare 200 OK and no result from the work.

@@ -14,7 +14,7 @@ import scala.concurrent.Future
 object CPEUserRoleMapper {
 
   // Roles are stored in the database by their enumeration name
-  implicit val operatorUserRoleMapper = MappedColumnType.base[CPEUserRole, String](
+  implicit val cpeUserRoleMapper = MappedColumnType.base[CPEUserRole, String](
     e => e.toString,
     s => CPEUserRole.withName(s)
   )
@@ -29,14 +29,14 @@ class CPEUsersTableScheme(tag: Tag) extends Table[CPEUser](tag, "cpesuserstable"
 
   def lastName = column[String]("LAST_NAME")
 
-  def operatorUserRole = column[CPEUserRole]("CPE_USER_ROLE")
+  def cpeUserRole = column[CPEUserRole]("CPE_USER_ROLE")
 
   def pictureUrl = column[String]("PICTURE_URL")
 
   /**
    * The tuple order must match CPEUser's fields; pictureUrl.? reads a NULL picture URL as None.
    */
-  override def * = (id, firstName, lastName, operatorUserRole, pictureUrl.?) <>(CPEUser.tupled, CPEUser.unapply)
+  override def * = (id, firstName, lastName, cpeUserRole, pictureUrl.?) <>(CPEUser.tupled, CPEUser.unapply)
 
 }
 
@@ -49,8 +49,8 @@ class CPEUsersTable(m_db: DatabaseDef) extends TableQuery[CPEUsersTableScheme](n
 
   def getCPEUserByID(cpeUserID: String): Future[Option[CPEUser]] = {
     // ID is the primary key, so at most one row matches; none gives None.
-    val getOperatorUserByIDDBAction = this.filter(_.id === cpeUserID).result.headOption
-    m_db.run(getOperatorUserByIDDBAction)
+    val getCPEUserByIDDBAction = this.filter(_.id === cpeUserID).result.headOption
+    m_db.run(getCPEUserByIDDBAction)
   }
 
 }
