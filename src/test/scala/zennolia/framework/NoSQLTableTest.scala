@@ -49,9 +49,9 @@ class NoSQLTableTest {
     assertEquals(None, table.getLongAttribute("single", 2, "SCORE"))
 
     val scoreIs5 = new ExpectedAttributeValue(new JAttributeValue().withN("5"))
-    table.updateAttributesConditionaly("single", Some(1), AttributeAction.PUT, Seq("SCORE" -> 7), "SCORE", scoreIs5)
+    table.updateAttributesConditionally("single", Some(1), AttributeAction.PUT, Seq("SCORE" -> 7), "SCORE", scoreIs5)
     assertEquals(Some(7L), table.getLongAttribute("single", 1, "SCORE"))
-    assertTrue(Try(table.updateAttributesConditionaly("single", Some(1), AttributeAction.PUT, Seq("SCORE" -> 8), "SCORE", scoreIs5))
+    assertTrue(Try(table.updateAttributesConditionally("single", Some(1), AttributeAction.PUT, Seq("SCORE" -> 8), "SCORE", scoreIs5))
       .failed.get.isInstanceOf[ConditionalCheckFailedException])
     assertEquals(Some(7L), table.getLongAttribute("single", 1, "SCORE"))
 

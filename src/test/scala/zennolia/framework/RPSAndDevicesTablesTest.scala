@@ -9,7 +9,7 @@ import zennolia.core.model.mobile.{DeviceInfo, MobilePlatformType}
 import zennolia.framework.FrameworkTestSupport._
 import zennolia.framework.model.db.DynamoDBUtils
 import zennolia.framework.model.db.rps._
-import zennolia.framework.model.mobile.DevicesInfoTableTable
+import zennolia.framework.model.mobile.DevicesInfoTable
 import zennolia.framework.model.rps._
 import zennolia.framework.model.rps.protocol._
 import zennolia.framework.model.users._
@@ -48,7 +48,7 @@ class RPSAndDevicesTablesTest {
     assertEquals(2, await(db.run(samples.deleteAllDBAction(stored.flatMap(_.id)))))
     assertEquals(2, await(db.run(fingerprints.deleteAllDBAction(Seq(withDevice, withoutDevice)))))
     assertEquals(1, await(db.run(triggers.deleteAllDBAction(Seq(snapshotID)))))
-    assertTrue(await(triggers.getTrigersSnapshotsByIDs(Seq(snapshotID))).isEmpty)
+    assertTrue(await(triggers.getTriggersSnapshotsByIDs(Seq(snapshotID))).isEmpty)
   }
 
   @Test def deviceRSSILimitsWiden(): Unit = {
@@ -63,7 +63,7 @@ class RPSAndDevicesTablesTest {
   }
 
   @Test def devicesInfo(): Unit = {
-    val devices = new DevicesInfoTableTable(db)
+    val devices = new DevicesInfoTable(db)
     val device = DeviceInfo(None, "device-1", Some("Acme"), None, MobilePlatformType.values.head, "13", None)
     val id = await(devices.insertDeviceInfo(device))
     assertEquals(device.copy(id = Some(id)), await(devices.getDeviceInfoByID(id)))

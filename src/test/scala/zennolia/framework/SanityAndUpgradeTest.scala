@@ -63,8 +63,8 @@ class SanityAndUpgradeTest {
     val versionTable = "DynamoDBVersionTable_local"
 
     assertTrue(healthy(c => c.addHealthCheckFuture(c.checkMySQL(schemaDB), "MySQL"),
-      c => c.addHealthCheckFuture(c.checkMySQLForTableNames(dynamoClient, List(versionTable)), "DynamoDB")))
-    assertFalse(healthy(c => c.addHealthCheckFuture(c.checkMySQLForTableNames(dynamoClient, List(versionTable, "NoSuchTable")), "DynamoDB")))
+      c => c.addHealthCheckFuture(c.checkDynamoDBForTableNames(dynamoClient, List(versionTable)), "DynamoDB")))
+    assertFalse(healthy(c => c.addHealthCheckFuture(c.checkDynamoDBForTableNames(dynamoClient, List(versionTable, "NoSuchTable")), "DynamoDB")))
 
     val downDB = Database.forURL(schemaDetails.dbFullUrl.replace(s":${hostURL.split(":").last}/", ":1/"), user, password, driver = driver)
     assertFalse(healthy(c => c.addHealthCheckFuture(c.checkMySQL(downDB), "MySQL")))

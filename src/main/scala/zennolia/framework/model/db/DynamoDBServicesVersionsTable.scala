@@ -20,7 +20,7 @@ class DynamoDBServicesVersionsTable(m_dynamoDB: DynamoDB, stack: String)
         case Some(attribute) => {
           attribute.value match {
             // Only the number field is read. A non-integer string throws on toInt.
-            case AttributeValue(s, bl, Some(value), b, m, l, ss, ns, bs) => value.toInt
+            case AttributeValue(_, _, Some(value), _, _, _, _, _, _) => value.toInt
             case _ => throw new RuntimeException("error in IdentifierToUserIDTable while parsing messages")
           }
         }

@@ -85,7 +85,7 @@ class NoSQLTable(m_dynamoDB: DynamoDB, val m_tableName: String) {
 
     // LIMIT caps each page at 100 items, not the total, because the loop keeps paging. Duplicate
     // attribute names in keyConditions collapse in toMap, and the last one wins.
-    val req = new QueryRequest()
+    val queryRequest = new QueryRequest()
       .withTableName(m_table.name)
       .withKeyConditions(keyConditions.toMap[String, Condition].asJava)
       .withSelect(select)
@@ -96,9 +96,9 @@ class NoSQLTable(m_dynamoDB: DynamoDB, val m_tableName: String) {
 
     // An empty list leaves the projection unset, so the select value alone decides what comes
     // back.
-    if (!attributesToGet.isEmpty) req.setAttributesToGet(attributesToGet.asJava)
-    if (indexNameOption.isDefined) req.setIndexName(indexNameOption.get)
-    req
+    if (!attributesToGet.isEmpty) queryRequest.setAttributesToGet(attributesToGet.asJava)
+    if (indexNameOption.isDefined) queryRequest.setIndexName(indexNameOption.get)
+    queryRequest
   }
 
   // NOTE: Segment and TotalSegments parameters are for scanning a huge table concurrently.
@@ -109,7 +109,7 @@ class NoSQLTable(m_dynamoDB: DynamoDB, val m_tableName: String) {
     var lastKeyEvaluated: JMap[String, AttributeValue] = null
     try {
       do {
-        val req = new ScanRequest()
+        val scanRequest = new ScanRequest()
           .withTableName(m_table.name)
           .withScanFilter(filter.toMap[String, Condition].asJava)
           .withSelect(select)
@@ -119,11 +119,11 @@ class NoSQLTable(m_dynamoDB: DynamoDB, val m_tableName: String) {
         // Several filter conditions are combined with OR. A single condition is sent without an
         // operator.
         if (filter.size > 1)
-          req.setConditionalOperator(ConditionalOperator.OR)
+          scanRequest.setConditionalOperator(ConditionalOperator.OR)
         if (!attributesToGet.isEmpty)
-          req.setAttributesToGet(attributesToGet.asJava)
+          scanRequest.setAttributesToGet(attributesToGet.asJava)
 
-        val scanResult = m_dynamoDB.scan(req)
+        val scanResult = m_dynamoDB.scan(scanRequest)
         lastKeyEvaluated = scanResult.getLastEvaluatedKey()
         items ++= scanResult.getItems().asScala.map { i => Item(m_table, i) }
 
@@ -182,7 +182,7 @@ class NoSQLTable(m_dynamoDB: DynamoDB, val m_tableName: String) {
     }.toMap[String, AttributeValueUpdate].asJava)
   }
 
-  def updateAttributesConditionaly(hashPK: Any,
+  def updateAttributesConditionally(hashPK: Any,
                                    rangePK: Option[Any],
                                    action: AttributeAction,
                                    attributes: Seq[(String, Any)],

@@ -16,7 +16,7 @@ object MobilePlatformTypeMapper {
   )
 }
 
-class DevicesInfoTableTable (m_db : Database) extends TableQuery(new DevicesInfoTableScheme(_)) {
+class DevicesInfoTable (m_db : Database) extends TableQuery(new DevicesInfoTableScheme(_)) {
 
   import MobilePlatformTypeMapper._
   

@@ -98,11 +98,11 @@ class TriggersSnapshotsTable(m_db: MySQLDriver.backend.DatabaseDef) extends Tabl
   /**
    * @return Future which resolves to sequence of triggers snapshots that matched given IDs
    */
-  def getTrigersSnapshotsByIDs(triggersSnapshotsIDs: Seq[Long]) = {
+  def getTriggersSnapshotsByIDs(triggersSnapshotsIDs: Seq[Long]) = {
     // An empty ID list returns no rows. Duplicate IDs still give each row once, in no guaranteed
     // order.
-    val getTrigersSnapshotsByIDsDBAction = this.filter(_.id.inSetBind(triggersSnapshotsIDs)).result
-    m_db.run(getTrigersSnapshotsByIDsDBAction)
+    val getTriggersSnapshotsByIDsDBAction = this.filter(_.id.inSetBind(triggersSnapshotsIDs)).result
+    m_db.run(getTriggersSnapshotsByIDsDBAction)
   }
 
   /**

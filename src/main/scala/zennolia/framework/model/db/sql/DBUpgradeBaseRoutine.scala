@@ -33,7 +33,7 @@ trait DBUpgradeBaseRoutine {
       executor = AsyncExecutor("slick-async-executor", numThreads = dbConnectionDetails.maxConnection , queueSize = 1000))
 
     try {
-      val sqlVersionInDB = createDBIfNeededAndGetSqlSqlVersionFromDB(db , dbConnectionDetails)
+      val sqlVersionInDB = createDBIfNeededAndGetSqlVersionFromDB(db , dbConnectionDetails)
 
       sqlUpgrade(db,currentDBVersion,sqlVersionInDB)
     } finally db.close()
@@ -56,8 +56,8 @@ private def sqlUpgrade(db : DatabaseDef, currentDBVersion: Int, sqlVersionInDB: 
     val sqlUpdatesDBActionsFlatten = m_sqlUpdatesDBActions.drop(sqlVersionInDB).flatten
     // The upgrade statements and the version write run as one transaction, so the stored version
     // changes only if they all succeed.
-    val updateSQLDBAndSetVersionTransactionnalyDBAction = (DBIO.sequence(sqlUpdatesDBActionsFlatten) >> updateVersionAction).transactionally
-    val updateResult = Await.result(db.run(updateSQLDBAndSetVersionTransactionnalyDBAction), FiniteDuration(1, TimeUnit.MINUTES))
+    val updateSQLDBAndSetVersionTransactionallyDBAction = (DBIO.sequence(sqlUpdatesDBActionsFlatten) >> updateVersionAction).transactionally
+    val updateResult = Await.result(db.run(updateSQLDBAndSetVersionTransactionallyDBAction), FiniteDuration(1, TimeUnit.MINUTES))
 
     // `>>` keeps only the result of the version update, so zero means no version row was changed.
     if (updateResult == 0) {
@@ -70,7 +70,7 @@ private def sqlUpgrade(db : DatabaseDef, currentDBVersion: Int, sqlVersionInDB: 
 
 }
   // reads the stored version; if that fails, creates the schema and version table and reads it again
-  private def createDBIfNeededAndGetSqlSqlVersionFromDB(db : DatabaseDef , dbConnectionDetails: DBConnectionDetails): Int = {
+  private def createDBIfNeededAndGetSqlVersionFromDB(db : DatabaseDef , dbConnectionDetails: DBConnectionDetails): Int = {
     // Any failure of the first read, including the 5-second timeout, is treated as a missing
     // schema.
     Try(getSqlVersionFromDB(db)) match {
@@ -89,8 +89,8 @@ private def sqlUpgrade(db : DatabaseDef, currentDBVersion: Int, sqlVersionInDB: 
     val dbHost = Database.forURL(dbConnectionDetails.onlyHostNoDbUrl, user = dbConnectionDetails.user, password = dbConnectionDetails.password,driver = dbConnectionDetails.driver)
     // `#$` splices the schema name into the SQL as raw text, because a schema name cannot be
     // passed as a bind parameter.
-    val res = sqlu"CREATE DATABASE IF NOT EXISTS #${dbConnectionDetails.schemaName}"
-    val hostUpdateResult = try Await.result(dbHost.run(res), FiniteDuration(1, TimeUnit.MINUTES)) finally dbHost.close()
+    val createSchemaAction = sqlu"CREATE DATABASE IF NOT EXISTS #${dbConnectionDetails.schemaName}"
+    val hostUpdateResult = try Await.result(dbHost.run(createSchemaAction), FiniteDuration(1, TimeUnit.MINUTES)) finally dbHost.close()
     // 0 rows: the schema exists already, and only its version table is missing
     if (hostUpdateResult == 0) {
       println("Schema " + dbConnectionDetails.schemaName + " exists, creating its version table")
@@ -104,9 +104,9 @@ private def sqlUpgrade(db : DatabaseDef, currentDBVersion: Int, sqlVersionInDB: 
   private def createVersionTableForNewDBSQL() = {
     // The version table starts at 0, so a new schema gets every list in m_sqlUpdatesDBActions
     // applied.
-    val res = sqlu"CREATE TABLE `sqlversiontable` (`VERSION` INT NOT NULL DEFAULT 0, PRIMARY KEY (`VERSION`));"
-    val res1 = sqlu"INSERT INTO `sqlversiontable` (`VERSION`) VALUES ('0');"
-    List[DBIO[Int]](res, res1)
+    List[DBIO[Int]](
+      sqlu"CREATE TABLE `sqlversiontable` (`VERSION` INT NOT NULL DEFAULT 0, PRIMARY KEY (`VERSION`));",
+      sqlu"INSERT INTO `sqlversiontable` (`VERSION`) VALUES ('0');")
   }
   protected def migrateDB(from: DBSettings, to: DBSettings, tables: Seq[String]) = {
     println("migrate rest db to rps db")

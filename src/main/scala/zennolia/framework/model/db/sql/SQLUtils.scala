@@ -8,7 +8,7 @@ object SQLUtils {
 	/**
 	 * Passes empty Properties, so only URL, driver, user and password configure connections.
 	 */
-	def dbConnectionDetailsToDriverDataSource(dBConnectionDetails: DBConnectionDetails): DriverDataSource =
-		new DriverDataSource(dBConnectionDetails.dbFullUrl, dBConnectionDetails.driver, new Properties(),
-			dBConnectionDetails.user, dBConnectionDetails.password)
+	def dbConnectionDetailsToDriverDataSource(dbConnectionDetails: DBConnectionDetails): DriverDataSource =
+		new DriverDataSource(dbConnectionDetails.dbFullUrl, dbConnectionDetails.driver, new Properties(),
+			dbConnectionDetails.user, dbConnectionDetails.password)
 }

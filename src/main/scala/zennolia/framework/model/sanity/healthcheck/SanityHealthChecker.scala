@@ -45,7 +45,7 @@ class SanityHealthChecker(implicit executionContext: ExecutionContext,
 			})
 	}
 	
-	def checkMySQLForTableNames(client: DynamoClient, tableNames: List[String]): Future[Boolean] = {
+	def checkDynamoDBForTableNames(client: DynamoClient, tableNames: List[String]): Future[Boolean] = {
 		import DynamoImplicits._
 		
 		val listTablesRequest = new ListTablesRequest()
