@@ -56,8 +56,8 @@ object AtLeastOnceDeliveryActor {
         handleWorkSuccess(atLeastOnceDeliveryWork)
       case Status.Failure(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork)  =>
         handleWorkFailure(atLeastOnceDeliveryWork)
-      case HandleFailureWithResponseActor(atLeastOnceDeliveryWork, resposeActor) =>
-        handleFailureWithResponseActor(atLeastOnceDeliveryWork, resposeActor)
+      case HandleFailureWithResponseActor(atLeastOnceDeliveryWork, responseActor) =>
+        handleFailureWithResponseActor(atLeastOnceDeliveryWork, responseActor)
     }
 
   def handleWork(work: AtLeastOnceDeliveryWork): Unit = {
@@ -74,11 +74,11 @@ object AtLeastOnceDeliveryActor {
     work.responseActor.foreach(responseActor => responseActor ! Status.Success(work))
   }
 
-  def handleFailureWithResponseActor(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork, resposeActor: ActorRef): Unit = {
-    handleWorkFailure(atLeastOnceDeliveryWork, Some(resposeActor))
+  def handleFailureWithResponseActor(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork, responseActor: ActorRef): Unit = {
+    handleWorkFailure(atLeastOnceDeliveryWork, Some(responseActor))
   }
 
-  def handleWorkFailure(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork, resposeActor: Option[ActorRef]): Unit = {
+  def handleWorkFailure(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork, responseActor: Option[ActorRef]): Unit = {
     atLeastOnceDeliveryWork.cause match {
       case Some(e) =>
         e match {
@@ -91,9 +91,9 @@ object AtLeastOnceDeliveryActor {
               atLeastOnceDeliveryWork.initCause(innerCause)
             }
             m_worksHash.remove(atLeastOnceDeliveryWork.messageID)
-            responseFailure(atLeastOnceDeliveryWork, resposeActor)
+            responseFailure(atLeastOnceDeliveryWork, responseActor)
           // Errors marked to be ignored are not logged
-          case _: APIServerException if e.asInstanceOf[APIServerException].getError == APIServerErrorCodes.ERROR_WITH_IGNORE_LOG =>
+          case apiServerException: APIServerException if apiServerException.getError == APIServerErrorCodes.ERROR_WITH_IGNORE_LOG =>
           case _ =>
             log.error(s"atLeastOnceDeliveryWork failure: ${atLeastOnceDeliveryWork.toString}. " +
               s"cause truncated: ${CommonStrings.truncatedString(e.toString, AtLeastOnceDeliveryActor.MAX_TRUNCATED_ERROR_SIZE)}, " +
@@ -110,7 +110,7 @@ object AtLeastOnceDeliveryActor {
       // dropped.
       case Some(item) if item.retryCount >= m_numberOfRetries =>
         m_worksHash.remove(atLeastOnceDeliveryWork.messageID)
-        responseFailure(atLeastOnceDeliveryWork, resposeActor)
+        responseFailure(atLeastOnceDeliveryWork, responseActor)
       case Some(item) => atLeastOnceDeliveryWork.cause.foreach(item.work.initCause)
       case None =>
     }
@@ -149,9 +149,9 @@ object AtLeastOnceDeliveryActor {
     })
   }
 
-  def responseFailure(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork, resposeActorOption: Option[ActorRef]): Unit = {
+  def responseFailure(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork, responseActorOption: Option[ActorRef]): Unit = {
     // When there is no response actor, the failure is not reported to anyone.
-    resposeActorOption.foreach(responseActor => responseActor ! akka.actor.Status.Failure(atLeastOnceDeliveryWork))
+    responseActorOption.foreach(responseActor => responseActor ! akka.actor.Status.Failure(atLeastOnceDeliveryWork))
   }
 
 }

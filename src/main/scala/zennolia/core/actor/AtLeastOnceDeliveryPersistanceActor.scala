@@ -99,7 +99,7 @@ abstract class AtLeastOnceDeliveryPersistanceActor(override val persistenceId: S
     // snapshot plus later events.
     case SaveSnapshotSuccess(metadata: akka.persistence.SnapshotMetadata) => deleteMessages(metadata.sequenceNr)
     case saveSnapshotFailure: SaveSnapshotFailure => log.debug(s"saveSnapshotFailure : $saveSnapshotFailure")
-    case x: DeleteMessagesSuccess => log.debug(s"DeleteMessagesSuccess ${x.toSequenceNr}")
+    case deleteMessagesSuccess: DeleteMessagesSuccess => log.debug(s"DeleteMessagesSuccess ${deleteMessagesSuccess.toSequenceNr}")
     case ResendMessages() => resendMessages()
     case atLeastOnceDeliveryPersistanceWork: AtLeastOnceDeliveryPersistanceWork =>
       handleWork(atLeastOnceDeliveryPersistanceWork)

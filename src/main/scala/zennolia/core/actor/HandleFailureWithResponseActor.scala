@@ -7,4 +7,4 @@ import zennolia.core.work.AtLeastOnceDeliveryWork
  * Asks the delivery actor to report a failed work to this actor instead of the work's own response
  * actor.
  */
-case class HandleFailureWithResponseActor(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork, resposeActor: ActorRef)
+case class HandleFailureWithResponseActor(atLeastOnceDeliveryWork: AtLeastOnceDeliveryWork, responseActor: ActorRef)

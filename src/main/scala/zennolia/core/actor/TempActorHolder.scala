@@ -5,8 +5,8 @@ import akka.actor.{ActorRef, Props}
 class TempActorHolder(m_tempActor: ActorRef) extends Actor {
   override def receive: PartialFunction[Any, Unit] = {
     // Relays only the first message, then stops; sender becomes this holder.
-    case x: Any =>
-      m_tempActor ! x
+    case message =>
+      m_tempActor ! message
       context.stop(self)
   }
 }

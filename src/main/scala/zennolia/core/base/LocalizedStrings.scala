@@ -17,13 +17,13 @@ case class StringsHolder(sentConnectionRequest: String, approvedConnectionReques
 
 case class TwoLinesStringsHolder(firstLine: String, secondLine: String){
   def getAsStringWithLineSeparator(): String ={
-    CommonStrings.convertMulipleStringToMultipleRowsString(firstLine, secondLine)
+    CommonStrings.convertMultipleStringsToMultipleRowsString(firstLine, secondLine)
   }
 }
 
 case class ThreeLinesStringsHolder(firstLine: String, secondLine: String, thirdLine: String){
   def getAsStringWithLineSeparator(): String ={
-    CommonStrings.convertMulipleStringToMultipleRowsString(firstLine, secondLine, thirdLine)
+    CommonStrings.convertMultipleStringsToMultipleRowsString(firstLine, secondLine, thirdLine)
   }
 }
 
@@ -88,8 +88,8 @@ class LocaleStrings(localeName: String){
    */
   val parsedJson = CommonStrings.buildParsedJsonFromResource("/strings/strings_"+ localeName + ".json")
 
-  val instanMessagesJsObject = getJsObject(parsedJson.asJsObject, "instantMessages")
-  val reportingToJsObject = getJsObject(instanMessagesJsObject, "reporting")
+  val instantMessagesJsObject = getJsObject(parsedJson.asJsObject, "instantMessages")
+  val reportingToJsObject = getJsObject(instantMessagesJsObject, "reporting")
 
   val reportingToHashMap = new mutable.HashMap[String, String]()
 
@@ -153,7 +153,7 @@ object CommonStrings{
    */
   def truncatedString(string: String, truncateSize: Int = 2000) = string.take(truncateSize)
 
-  def convertMulipleStringToMultipleRowsString(lines: String*): String ={
+  def convertMultipleStringsToMultipleRowsString(lines: String*): String ={
     lines.mkString(LINE_SEPARATOR)
   }
 }

@@ -10,7 +10,7 @@ class SettingsImpl(config: Config) extends Extension {
    * Only operator and cnc read a configured id. Other services use the first public IP and host,
    * or "unknown".
    */
-  def getIDIfExsits(serviceName: String, config: Config): String = {
+  def getIDIfExists(serviceName: String, config: Config): String = {
     serviceName match {
       case "operator" => config.getString("zennolia.operator.id")
       case "cnc" => config.getString("zennolia.cnc.id")
@@ -29,7 +29,7 @@ class SettingsImpl(config: Config) extends Extension {
   /**
    * Must follow SERVICE_NAME, because vals initialise in declaration order.
    */
-  val SERVICE_ID = getIDIfExsits(SERVICE_NAME, config)
+  val SERVICE_ID = getIDIfExists(SERVICE_NAME, config)
 }
 
 object Settings extends ExtensionId[SettingsImpl] with ExtensionIdProvider {

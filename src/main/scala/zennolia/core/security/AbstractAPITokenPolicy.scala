@@ -11,7 +11,7 @@ case class TokenData(message: String, signatureBase64: String, apiTokenTimestamp
 
 abstract class AbstractAPITokenPolicy(
   val m_key: String,
-  val m_encryptionAlgorithem: String,
+  val m_encryptionAlgorithm: String,
   val m_apiTokenTTLMillisOption: Option[Long]) {
 
   val DEFAULT_ENCODING = "UTF-8"
@@ -24,8 +24,8 @@ abstract class AbstractAPITokenPolicy(
   private def getRegexForTokenSeparator(tokenSeparator: String) = s"[$tokenSeparator]"
 
   // Create an HMAC signature
-  val m_secretKeySpec = new SecretKeySpec(m_key.getBytes(DEFAULT_ENCODING), m_encryptionAlgorithem)
-  val m_mac = Mac.getInstance(m_encryptionAlgorithem) // encryption algorithm - HmacSHA256 / HmacSHA1
+  val m_secretKeySpec = new SecretKeySpec(m_key.getBytes(DEFAULT_ENCODING), m_encryptionAlgorithm)
+  val m_mac = Mac.getInstance(m_encryptionAlgorithm) // encryption algorithm - HmacSHA256 / HmacSHA1
 
   val m_apiTokenLRUCache = new APITokenLRUCache[String, String](2000)
   val m_base64 = new Base64(0, null, true)

@@ -88,7 +88,7 @@ abstract class WebSocketClientWorker extends WebSocketListener with Actor {
     m_connectCancellable = Some(context.system.scheduler.scheduleOnce(CONNECTION_DELAY, self, ConnectToWebSocketWork()))
   }
 
-  def startPingingPeriodicaly(): Unit = {
+  def startPingingPeriodically(): Unit = {
     // Cancel first so only one periodic ping timer exists.
     stopPingingPeriodically()
 
@@ -142,7 +142,7 @@ abstract class WebSocketClientWorker extends WebSocketListener with Actor {
     })
     m_websocket = Some(webSocket)
 
-    startPingingPeriodicaly()
+    startPingingPeriodically()
   }
 
   def onWebsocketClosed(): Unit = {}

@@ -31,7 +31,7 @@ class MessagesTest {
       FDXConnectionsChangedMessage(recipients, List(Connection(Some(user), 9, Some(LinkType.values.head), None))),
       invite,
       FDXConnectionInviteConfirmNotification(recipients, FDXConnectionInviteConfirmNotificationData(8, "+972501234567"), notification),
-      FDXFDXUserChangedMessage(recipients, user),
+      FDXUserChangedMessage(recipients, user),
       FDXDeliveryMessage(recipients, List(ping, ACKMessage(recipients, "message-3"))),
       FDXServerTimeMessage(recipients, time.getMillis),
       reportUserEventMessage,

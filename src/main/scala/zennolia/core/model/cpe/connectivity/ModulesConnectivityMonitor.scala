@@ -21,7 +21,7 @@ class ModulesConnectivityMonitor(m_controller: ActorRef,
   extends Actor{
 
   implicit val m_system: ActorSystem = context.system
-  implicit val m_executionContect: ExecutionContextExecutor = m_system.dispatcher
+  implicit val m_executionContext: ExecutionContextExecutor = m_system.dispatcher
 
   /**
    * Keys are set only in preStart, so a type missing from m_moduleTypes is rejected rather than

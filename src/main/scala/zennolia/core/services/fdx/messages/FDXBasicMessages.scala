@@ -70,7 +70,7 @@ object FDXConnectionsChangedMessageProtocol {
 /**
   * The user's details, sent when they changed.
   */
-case class FDXFDXUserChangedMessage(
+case class FDXUserChangedMessage(
   recipientsClientIDs: Option[List[String]],
   user: User,
   messageType: FDXMessageType = FDXMessageType.FDX_USER_CHANGED,
@@ -78,7 +78,7 @@ case class FDXFDXUserChangedMessage(
   isSentPushNotification: Option[Boolean] = None
 ) extends Message {
 
-  def cloneMessage(recipientsClientIDs: Option[List[String]], isSentPushNotification: Option[Boolean]): FDXFDXUserChangedMessage =
+  def cloneMessage(recipientsClientIDs: Option[List[String]], isSentPushNotification: Option[Boolean]): FDXUserChangedMessage =
     copy(recipientsClientIDs = recipientsClientIDs, isSentPushNotification = isSentPushNotification)
 
   def supportedVersion: APIVersion = APIVersion.v13
@@ -91,9 +91,9 @@ object FDXUserChangedMessageProtocol {
   import zennolia.core.view.protocol.CommonProtocol._
   import spray.json._
 
-  implicit val FDXUserChangedMessageFormat: RootJsonFormat[FDXFDXUserChangedMessage] = jsonFormat5(FDXFDXUserChangedMessage)
+  implicit val FDXUserChangedMessageFormat: RootJsonFormat[FDXUserChangedMessage] = jsonFormat5(FDXUserChangedMessage)
 
-  def getJson(message: FDXFDXUserChangedMessage): JsValue = message.toJson
+  def getJson(message: FDXUserChangedMessage): JsValue = message.toJson
 }
 
 /**
@@ -168,10 +168,10 @@ case class FDXPingMessage(
 
   def supportedVersion: APIVersion = APIVersion.v13
 
-  def getJson(localeOption: Option[LocaleType] = None): JsValue = FDXPingMessageMessageProtocol.getJson(this)
+  def getJson(localeOption: Option[LocaleType] = None): JsValue = FDXPingMessageProtocol.getJson(this)
 }
 
-object FDXPingMessageMessageProtocol extends DefaultJsonProtocol {
+object FDXPingMessageProtocol extends DefaultJsonProtocol {
   import FDXMessageTypeProtocol._
   import spray.json._
 
@@ -195,10 +195,10 @@ case class FDXPongMessage(
 
   def supportedVersion: APIVersion = APIVersion.v13
 
-  def getJson(localeOption: Option[LocaleType] = None): JsValue = FDXPongMessageMessageProtocol.getJson(this)
+  def getJson(localeOption: Option[LocaleType] = None): JsValue = FDXPongMessageProtocol.getJson(this)
 }
 
-object FDXPongMessageMessageProtocol extends DefaultJsonProtocol {
+object FDXPongMessageProtocol extends DefaultJsonProtocol {
   import FDXMessageTypeProtocol._
   import spray.json._
 

@@ -10,8 +10,8 @@ import zennolia.core.services.fdx.messages.FDXDeliveryMessageProtocol._
 import zennolia.core.services.fdx.messages.FDXEndReportNotificationProtocol._
 import zennolia.core.services.fdx.messages.FDXMessageType.FDXMessageType
 import zennolia.core.services.fdx.messages.FDXMessageTypeProtocol._
-import zennolia.core.services.fdx.messages.FDXPingMessageMessageProtocol._
-import zennolia.core.services.fdx.messages.FDXPongMessageMessageProtocol._
+import zennolia.core.services.fdx.messages.FDXPingMessageProtocol._
+import zennolia.core.services.fdx.messages.FDXPongMessageProtocol._
 import zennolia.core.services.fdx.messages.FDXReportChatMessageProtocol._
 import zennolia.core.services.fdx.messages.FDXServerTimeMessageProtocol._
 import zennolia.core.services.fdx.messages.FDXUserChangedMessageProtocol._
@@ -46,7 +46,7 @@ object MessagesFactory {
       case FDXMessageType.FDX_CONNECTIONS_CHANGED => messageData.parseJson.convertTo[FDXConnectionsChangedMessage]
       case FDXMessageType.FDX_CONNECTION_INVITE => messageData.parseJson.convertTo[FDXConnectionInviteNotification]
       case FDXMessageType.FDX_CONNECTION_INVITE_CONFIRM_NOTIFICATION => messageData.parseJson.convertTo[FDXConnectionInviteConfirmNotification]
-      case FDXMessageType.FDX_USER_CHANGED => messageData.parseJson.convertTo[FDXFDXUserChangedMessage]
+      case FDXMessageType.FDX_USER_CHANGED => messageData.parseJson.convertTo[FDXUserChangedMessage]
       case FDXMessageType.FDX_DELIVERY => messageData.parseJson.convertTo[FDXDeliveryMessage]
       case FDXMessageType.FDX_SERVER_TIME => messageData.parseJson.convertTo[FDXServerTimeMessage]
       case FDXMessageType.FDX_REPORT_USER_EVENT => messageData.parseJson.convertTo[FDXReportUserEventMessage]
