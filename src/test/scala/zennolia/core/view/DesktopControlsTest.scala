@@ -20,7 +20,7 @@ import zennolia.core.view.animation.Animation
 import zennolia.core.view.example.DesktopControlsExample.LocalMapPane
 import zennolia.core.view.listeners.{ExitListener, MapListener, RestartListener, VideoStreamingListener}
 import zennolia.core.view.panels.{TimerPane, VideoPlayerPane, VideoQualityPane}
-import zennolia.core.view.utils.{CommonScreenResulotion, ImageLoaderService}
+import zennolia.core.view.utils.{CommonScreenResolution, ImageLoaderService}
 import zennolia.core.view.windowsNewUI.systemMenu.VersionMenuItem
 import zennolia.core.view.windowsNewUI.{NetworkErrorBar, NoVideoBasePane, TopBar, WindowDecorator}
 
@@ -31,7 +31,7 @@ import scala.collection.JavaConverters._
   */
 object DesktopControlsTest {
   @BeforeClass def startFX(): Unit = {
-    CommonScreenResulotion.init(1920, 1080)
+    CommonScreenResolution.init(1920, 1080)
     val started = new CountDownLatch(1)
     Platform.startup(runnable(started.countDown()))
     Platform.setImplicitExit(false)

@@ -35,7 +35,7 @@ import zennolia.core.view.panels.SeparatorHboxPane;
 import zennolia.core.view.panels.TimerPane;
 import zennolia.core.view.panels.VideoPlayerPane;
 import zennolia.core.view.panels.VideoQualityPane;
-import zennolia.core.view.utils.CommonScreenResulotion;
+import zennolia.core.view.utils.CommonScreenResolution;
 import zennolia.core.view.utils.CommonUIUtils;
 import zennolia.core.view.windowsNewUI.NetworkErrorBar;
 import zennolia.core.view.windowsNewUI.NoVideoBasePane;
@@ -81,7 +81,7 @@ public class DesktopControlsExample {
         @Override
         public void start(Stage stage) {
             Rectangle2D screen = Screen.getPrimary().getBounds();
-            CommonScreenResulotion.init(screen.getWidth(), screen.getHeight());
+            CommonScreenResolution.init(screen.getWidth(), screen.getHeight());
             double width = 1280, topHeight = 40, videoWidth = 640, videoHeight = 480;
 
             ImageView logo = new ImageView("/assets/images/logo-32x32.png");

@@ -55,7 +55,7 @@ public class CommonUIUtils {
 				if (scrollBarVertical.getOrientation() == Orientation.VERTICAL) {
 					// Uses the screen width passed to init, so init must run first or the width is
 					// negative.
-					double width = CommonScreenResulotion.getWidth() * CommonUIUtils.SCROLL_SIZE_GLOBAL_PERCENTS;
+					double width = CommonScreenResolution.getWidth() * CommonUIUtils.SCROLL_SIZE_GLOBAL_PERCENTS;
 					scrollBarVertical.setPrefWidth(width);
 					scrollBarVertical.setMaxWidth(width);
 					return scrollBarVertical;

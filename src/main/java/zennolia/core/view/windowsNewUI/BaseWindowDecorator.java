@@ -119,8 +119,8 @@ public abstract class BaseWindowDecorator extends AnchorPane {
 		alert.setHeaderText(getExitHeaderText());
 		alert.setTitle(getExitAlertTitle());
 		// The button lookup works only because the button types were set on the line above.
-		Button updateAndRestartButton = (Button) alert.getDialogPane().lookupButton(exit);
-		updateAndRestartButton.setDefaultButton(true);
+		Button exitButton = (Button) alert.getDialogPane().lookupButton(exit);
+		exitButton.setDefaultButton(true);
         // The dialog window exists only after getDialogPane has built the scene, so icons and
         // always-on-top are set here before showing.
         Stage stage = (Stage) alert.getDialogPane().getScene().getWindow();
@@ -131,7 +131,7 @@ public abstract class BaseWindowDecorator extends AnchorPane {
 		alert.showAndWait();
 		// Closing the dialog another way yields the cancel button result, so only the APPLY button
 		// triggers exit.
-		if (((ButtonType) alert.getResult()).getButtonData() == ButtonBar.ButtonData.APPLY) {
+		if (alert.getResult().getButtonData() == ButtonBar.ButtonData.APPLY) {
 			// Requires setExitListener to have been called, which is also what enables this dialog
 			// from the exit pane.
 			m_exitListener.exit();

@@ -10,7 +10,7 @@ import javafx.scene.text.Font;
 import javafx.scene.text.Text;
 
 import zennolia.core.base.LocalizedHomeSystemsStrings;
-import zennolia.core.view.utils.CommonScreenResulotion;
+import zennolia.core.view.utils.CommonScreenResolution;
 import zennolia.core.view.utils.CommonUIUtils;
 
 public class NetworkErrorBar extends StackPane{
@@ -25,12 +25,12 @@ public class NetworkErrorBar extends StackPane{
 	public static final double WIDTH_PERCENTS = 1.0;
 
 	/**
-	 * Read when the class loads, so CommonScreenResulotion.init must run before this class is
+	 * Read when the class loads, so CommonScreenResolution.init must run before this class is
 	 * first used or the size is negative.
 	 */
-	public static final double HEIGHT = CommonScreenResulotion.getHeight() * HEIGHT_PERCENTS;
+	public static final double HEIGHT = CommonScreenResolution.getHeight() * HEIGHT_PERCENTS;
 
-	public static final double WIDTH = CommonScreenResulotion.getWidth() * WIDTH_PERCENTS;
+	public static final double WIDTH = CommonScreenResolution.getWidth() * WIDTH_PERCENTS;
 
 	private final double MESSAGE_AND_IMAGE_BASE_HBOX_SPACE_PERCENTS = 0.01666666666666667;
 
@@ -52,7 +52,7 @@ public class NetworkErrorBar extends StackPane{
 	/**
 	 * Evaluated per instance, still requiring init beforehand.
 	 */
-	private final double MESSAGE_FONT_SIZE = CommonScreenResulotion.calculateFontSize(18);
+	private final double MESSAGE_FONT_SIZE = CommonScreenResolution.calculateFontSize(18);
 
 	public NetworkErrorBar() {
 		initialize();

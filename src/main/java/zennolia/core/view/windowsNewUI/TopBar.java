@@ -6,7 +6,7 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.StackPane;
 
-import zennolia.core.view.utils.CommonScreenResulotion;
+import zennolia.core.view.utils.CommonScreenResolution;
 import zennolia.core.view.windowsNewUI.systemMenu.SystemMenuBar;
 
 /**
@@ -30,8 +30,8 @@ public class TopBar extends AnchorPane {
     protected final HBox m_rightSideHolder;
 
     private static final String ID = "top-bar";
-    private static final double LEFT_SIDE_HOLDER_SPACING = CommonScreenResulotion.calculateWidthSize(15);
-    private static final double RIGHT_SIDE_HOLDER_SPACING = CommonScreenResulotion.calculateWidthSize(2);
+    private static final double LEFT_SIDE_HOLDER_SPACING = CommonScreenResolution.calculateWidthSize(15);
+    private static final double RIGHT_SIDE_HOLDER_SPACING = CommonScreenResolution.calculateWidthSize(2);
 
     /**
      * The system menu bar is only a shell here; its items exist after initializeAfterShow is

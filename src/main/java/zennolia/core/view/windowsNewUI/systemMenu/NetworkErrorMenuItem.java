@@ -15,7 +15,7 @@ import javafx.scene.text.Font;
 import javafx.scene.text.Text;
 
 import zennolia.core.base.LocalizedHomeSystemsStrings;
-import zennolia.core.view.utils.CommonScreenResulotion;
+import zennolia.core.view.utils.CommonScreenResolution;
 
 /**
  * Menu row shown while offline: two text lines on the left and an error icon on the right, over
@@ -32,7 +32,7 @@ public class NetworkErrorMenuItem extends CommonSystemMenuItem {
     private final double NETWORK_ERROR_IMAGE_WIDTH_PERCENTS = 160 / 9600.0;
     private final double NETWORK_ERROR_IMAGE_HEIGHT = 0.025;
     private final Color NEW_VERSION_COLOR = Color.rgb(14, 12, 30);
-    private final double FONT_SIZE = CommonScreenResulotion.calculateFontSize(16);
+    private final double FONT_SIZE = CommonScreenResolution.calculateFontSize(16);
     private final String NETWORK_ERROR_IMAGE_URL = "/assets/images/network_error-2x.png";
 
     public NetworkErrorMenuItem(double width, double height) {
@@ -44,7 +44,7 @@ public class NetworkErrorMenuItem extends CommonSystemMenuItem {
      private void initialize() {
         // The padding comes from the whole screen width rather than from this item's width, and is
         // used for both the left text inset and the right icon inset.
-        double leftAndRightPadding = CommonScreenResulotion.getWidth() * LEFT_AND_RIGHT_TEXT_PADDING_GLOBAL_PERCENTS;
+        double leftAndRightPadding = CommonScreenResolution.getWidth() * LEFT_AND_RIGHT_TEXT_PADDING_GLOBAL_PERCENTS;
 
         AnchorPane anchorPane = new AnchorPane();
         anchorPane.setPrefSize(m_width, m_height);
@@ -73,8 +73,8 @@ public class NetworkErrorMenuItem extends CommonSystemMenuItem {
         imageContainer.setAlignment(Pos.CENTER_RIGHT);
 
         ImageView networkErrorImage = new ImageView(new Image(NETWORK_ERROR_IMAGE_URL));
-        networkErrorImage.setFitWidth(CommonScreenResulotion.getWidth() * NETWORK_ERROR_IMAGE_WIDTH_PERCENTS);
-        networkErrorImage.setFitHeight(CommonScreenResulotion.getHeight() * NETWORK_ERROR_IMAGE_HEIGHT);
+        networkErrorImage.setFitWidth(CommonScreenResolution.getWidth() * NETWORK_ERROR_IMAGE_WIDTH_PERCENTS);
+        networkErrorImage.setFitHeight(CommonScreenResolution.getHeight() * NETWORK_ERROR_IMAGE_HEIGHT);
         imageContainer.getChildren().add(networkErrorImage);
 
         AnchorPane.setRightAnchor(imageContainer, leftAndRightPadding);

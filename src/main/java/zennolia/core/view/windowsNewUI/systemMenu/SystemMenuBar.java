@@ -8,7 +8,7 @@ import javafx.scene.control.SeparatorMenuItem;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
-import zennolia.core.view.utils.CommonScreenResulotion;
+import zennolia.core.view.utils.CommonScreenResolution;
 import zennolia.core.view.windowsNewUI.WindowDecorator;
 
 /**
@@ -109,12 +109,12 @@ public class SystemMenuBar extends MenuBar {
      * the bar.
      */
     public void initializeAfterShow(String stack, WindowDecorator windowDecorator) {
-        double menuItemWidth = CommonScreenResulotion.getWidth() * MENU_ITEM_WIDTH_GLOBAL_PERCENTS;
-        double arrowMenuItemHeight = CommonScreenResulotion.getHeight() * ARROW_MENU_ITEM_HEIGHT_GLOBAL_PERCENTS;
-        double versionSoloMenuItemHeight = CommonScreenResulotion.getHeight() * VERSION_SOLO_HEIGHT_GLOBAL_PERCENTS;
-        double versionNotSoloMenuItemHeight = CommonScreenResulotion.getHeight() * VERSION_NOT_SOLO_HEIGHT_GLOBAL_PERCENTS;
-        double updateVersionMenuItemHeight = CommonScreenResulotion.getHeight() * UPDATE_VERSION_MENU_ITEM_HEIGHT_GLOBAL_PERCENTS;
-        double networkErrorMenuItemHeight = CommonScreenResulotion.getHeight() * NETWORK_ERROR_MENU_ITEM_HEIGHT_GLOBAL_PERCENTS;
+        double menuItemWidth = CommonScreenResolution.getWidth() * MENU_ITEM_WIDTH_GLOBAL_PERCENTS;
+        double arrowMenuItemHeight = CommonScreenResolution.getHeight() * ARROW_MENU_ITEM_HEIGHT_GLOBAL_PERCENTS;
+        double versionSoloMenuItemHeight = CommonScreenResolution.getHeight() * VERSION_SOLO_HEIGHT_GLOBAL_PERCENTS;
+        double versionNotSoloMenuItemHeight = CommonScreenResolution.getHeight() * VERSION_NOT_SOLO_HEIGHT_GLOBAL_PERCENTS;
+        double updateVersionMenuItemHeight = CommonScreenResolution.getHeight() * UPDATE_VERSION_MENU_ITEM_HEIGHT_GLOBAL_PERCENTS;
+        double networkErrorMenuItemHeight = CommonScreenResolution.getHeight() * NETWORK_ERROR_MENU_ITEM_HEIGHT_GLOBAL_PERCENTS;
         ArrowMenuItem arrowMenuItem = new ArrowMenuItem(menuItemWidth, arrowMenuItemHeight);
         m_networkErrorMenuItem = new NetworkErrorMenuItem(menuItemWidth, networkErrorMenuItemHeight);
         m_updateVersionMenuItem = new UpdateVersionMenuItem(menuItemWidth, updateVersionMenuItemHeight, windowDecorator);
@@ -151,8 +151,8 @@ public class SystemMenuBar extends MenuBar {
 
         m_systemMenu = new Menu();
 
-        m_mainMenuItemImageWidth = CommonScreenResulotion.getWidth() * SYSTEM_IMAGE_BASE_WIDTH_GLOBAL_PERCENTS;
-        m_mainMenuItemImageHeight = CommonScreenResulotion.getHeight() * SYSTEM_IMAGE_BASE_HEIGHT_GLOBAL_PERCENTS;
+        m_mainMenuItemImageWidth = CommonScreenResolution.getWidth() * SYSTEM_IMAGE_BASE_WIDTH_GLOBAL_PERCENTS;
+        m_mainMenuItemImageHeight = CommonScreenResolution.getHeight() * SYSTEM_IMAGE_BASE_HEIGHT_GLOBAL_PERCENTS;
         m_mainMenuItemImage.setFitWidth(m_mainMenuItemImageWidth);
         m_mainMenuItemImage.setFitHeight(m_mainMenuItemImageHeight);
         m_mainMenuItemImage.setImage(SYSTEM_MENU_NORMAL_IMAGE);

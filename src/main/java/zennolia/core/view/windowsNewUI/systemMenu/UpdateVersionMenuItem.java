@@ -17,7 +17,7 @@ import javafx.scene.text.Text;
 import javafx.scene.text.TextAlignment;
 
 import zennolia.core.base.LocalizedHomeSystemsStrings;
-import zennolia.core.view.utils.CommonScreenResulotion;
+import zennolia.core.view.utils.CommonScreenResolution;
 import zennolia.core.view.windowsNewUI.WindowDecorator;
 
 /**
@@ -42,9 +42,9 @@ public class UpdateVersionMenuItem extends CommonSystemMenuItem {
     private final double m_height;
     private final Color NEW_VERSION_COLOR = Color.rgb(14, 12, 30);
     private final Color ERROR_VERSION_COLOR = Color.rgb(219, 87, 87);
-    private final double NEW_VERSION_FONT_SIZE = CommonScreenResulotion.calculateFontSize(16);
-    private final double ERROR_VERSION_FONT_SIZE = CommonScreenResulotion.calculateFontSize(12);
-    private final double UPDATE_BUTTON_FONT_SIZE = CommonScreenResulotion.calculateFontSize(14);
+    private final double NEW_VERSION_FONT_SIZE = CommonScreenResolution.calculateFontSize(16);
+    private final double ERROR_VERSION_FONT_SIZE = CommonScreenResolution.calculateFontSize(12);
+    private final double UPDATE_BUTTON_FONT_SIZE = CommonScreenResolution.calculateFontSize(14);
     private final String SYSTEM_MENU_UPDATE_BUTTON_CLASS_NAME = "system-menu-update-button";
 
     private final WindowDecorator m_windowDecorator;
@@ -61,7 +61,7 @@ public class UpdateVersionMenuItem extends CommonSystemMenuItem {
     }
 
     private void initialize() {
-        double leftAndRightPadding = CommonScreenResulotion.getWidth() * LEFT_AND_RIGHT_TEXT_PADDING_GLOBAL_PERCENTS;
+        double leftAndRightPadding = CommonScreenResolution.getWidth() * LEFT_AND_RIGHT_TEXT_PADDING_GLOBAL_PERCENTS;
         BorderPane borderPane = new BorderPane();
         borderPane.setPrefSize(m_width, m_height);
         borderPane.setBackground(new Background(new BackgroundFill(IMPORTANT_BACKGROUND_COLOR, CornerRadii.EMPTY, Insets.EMPTY)));

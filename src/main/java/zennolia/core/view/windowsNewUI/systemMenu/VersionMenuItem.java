@@ -12,7 +12,7 @@ import javafx.scene.text.Text;
 
 import zennolia.core.base.LocalizedHomeSystemsStrings;
 import zennolia.core.configuration.CoreSettings;
-import zennolia.core.view.utils.CommonScreenResulotion;
+import zennolia.core.view.utils.CommonScreenResolution;
 
 /**
  * Menu row showing the program's version and the stack it runs on, over the not important
@@ -23,7 +23,7 @@ public class VersionMenuItem extends CommonSystemMenuItem {
     private final double m_height;
     private final String m_stack;
     private final Color VERSION_COLOR = Color.rgb(14, 12, 30);
-    private final double FONT_SIZE = CommonScreenResulotion.calculateFontSize(12);
+    private final double FONT_SIZE = CommonScreenResolution.calculateFontSize(12);
 
     public VersionMenuItem(double width, double height, String stack) {
         m_width = width;
@@ -33,7 +33,7 @@ public class VersionMenuItem extends CommonSystemMenuItem {
     }
 
     private void initialize() {
-        double leftAndRightPadding = CommonScreenResulotion.getWidth() * LEFT_AND_RIGHT_TEXT_PADDING_GLOBAL_PERCENTS;
+        double leftAndRightPadding = CommonScreenResolution.getWidth() * LEFT_AND_RIGHT_TEXT_PADDING_GLOBAL_PERCENTS;
 
         VBox texts = new VBox();
         texts.setPrefSize(m_width, m_height);

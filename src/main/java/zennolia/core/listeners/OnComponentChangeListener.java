@@ -3,7 +3,7 @@ package zennolia.core.listeners;
 /**
  * Interface should be implemented in order to notify a component to refresh itself.
  */
-public interface onComponentChangeListener {
+public interface OnComponentChangeListener {
     /**
      * Called when the implementing component should refresh itself.
      */

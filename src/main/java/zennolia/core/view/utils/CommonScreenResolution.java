@@ -1,10 +1,10 @@
 package zennolia.core.view.utils;
 
-public class CommonScreenResulotion {
+public class CommonScreenResolution {
 	
-	public static double BASE_HEIGHT_RESULOTION = 1080.0;
+	public static double BASE_HEIGHT_RESOLUTION = 1080.0;
 	
-	public static double BASE_WIDTH_RESULOTION = 1920.0;
+	public static double BASE_WIDTH_RESOLUTION = 1920.0;
 	
 	private static double m_width = -1;
 
@@ -20,11 +20,11 @@ public class CommonScreenResulotion {
 	 */
 	public static void init(double width, double height) {
 		if (m_height == -1 && m_width == -1) {
-			CommonScreenResulotion.m_width = width;
-			CommonScreenResulotion.m_height = height;
+			CommonScreenResolution.m_width = width;
+			CommonScreenResolution.m_height = height;
 			// Ratios scale sizes designed for 1920x1080; a 1280x720 screen gives 2/3 for both.
-			CommonScreenResulotion.m_heightRatio = m_height / BASE_HEIGHT_RESULOTION;
-			CommonScreenResulotion.m_widthRatio = m_width / BASE_WIDTH_RESULOTION;
+			CommonScreenResolution.m_heightRatio = m_height / BASE_HEIGHT_RESOLUTION;
+			CommonScreenResolution.m_widthRatio = m_width / BASE_WIDTH_RESOLUTION;
 		}
 	}
 
