@@ -49,8 +49,7 @@ class AtLeastOnceDeliveryEventsSerializer[T <: AtLeastOnceDeliveryPersistanceWor
         val persistanceWork = m_persistanceWorkFactory.getPersistanceWork(stringBytes)
         AddWorkEvent(persistanceWork)
       case DELETE_WORK_EVENT_MANIFEST =>
-        val deleteWorkEvent = stringBytes.parseJson.convertTo[DeleteWorkEvent]
-        deleteWorkEvent
+        stringBytes.parseJson.convertTo[DeleteWorkEvent]
       case ACTOR_STATE_MANIFEST =>
         // each queued work is stored as its own JSON string
         val waitingSeqJsValue = stringBytes.parseJson.convertTo[Seq[String]]

@@ -23,8 +23,7 @@ class ExponentialRetransmissionStrategy(startTime: FiniteDuration, maxTime: Fini
 
   override def peekNext(): FiniteDuration = {
     // Past the doubled intervals, the next time is maxTime, as getNext returns
-    val nextTime: FiniteDuration = m_schedulerInterval.lift(index).getOrElse(maxTime)
-    nextTime
+    m_schedulerInterval.lift(index).getOrElse(maxTime)
   }
 
   /**

@@ -62,8 +62,7 @@ object Phone {
     Try {
       // The region is upper-cased, or null when absent. Parse errors are thrown and turned into
       // None.
-      val phoneNumber = m_phoneNumberUtil.parse(number, unifyCountryShortName(countryShortName).orNull)
-      phoneNumber
+      m_phoneNumberUtil.parse(number, unifyCountryShortName(countryShortName).orNull)
     }.toOption
   }
 

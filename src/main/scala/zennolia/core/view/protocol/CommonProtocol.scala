@@ -106,16 +106,16 @@ object CommonProtocol extends DefaultJsonProtocol{
     }
   }
 
-  implicit object OperatorUserRoleFormat extends RootJsonFormat[CPEUserRole.CPEUserRole] {
+  implicit object CPEUserRoleFormat extends RootJsonFormat[CPEUserRole.CPEUserRole] {
     /**
      * Roles travel by name, so renaming a role value changes the wire form. withName throws
      * NoSuchElementException for an unknown name.
      */
-    def write(operatorUserRole: CPEUserRole.CPEUserRole): JsValue = JsString(operatorUserRole.toString)
+    def write(cpeUserRole: CPEUserRole.CPEUserRole): JsValue = JsString(cpeUserRole.toString)
 
     def read(json: JsValue): CPEUserRole.CPEUserRole = json match {
-      case JsString(operatorUserRole) =>
-        CPEUserRole.withName(operatorUserRole)
+      case JsString(cpeUserRole) =>
+        CPEUserRole.withName(cpeUserRole)
       case something =>
         throw new DeserializationException(s"CPEUserRole int expected, recieved $something")
     }
