@@ -27,8 +27,7 @@ class BuildingsTable(m_db: slick.driver.MySQLDriver.backend.DatabaseDef) extends
   def insert(buildingRow: BuildingRow): Future[Long] = m_db.run {
     // returning makes the insert yield the generated BUILDING_ID instead of the affected row
     // count.
-    val insertAction = (this returning this.map(_.buildingID)) += buildingRow
-    insertAction
+    (this returning this.map(_.buildingID)) += buildingRow
   }
   def filterBuilding(buildingRow: BuildingRow) = filter {
     row =>
@@ -53,16 +52,12 @@ class BuildingsTable(m_db: slick.driver.MySQLDriver.backend.DatabaseDef) extends
 
     // The ID is read back by a second query whether or not a row was added; head fails the Future
     // with NoSuchElementException if filterBuilding matches nothing.
-    val insertIfNotExistsAndGetBuildingIDSequence = insertIfNotExistsAction.andThen(filterBuilding(buildingRow).map(_.buildingID).result.head)
-
-    insertIfNotExistsAndGetBuildingIDSequence
+    insertIfNotExistsAction.andThen(filterBuilding(buildingRow).map(_.buildingID).result.head)
   }
   def getAllBuildingIDs(): Future[Seq[Long]] = m_db.run {
-    val getAllBuildingIDsDBAction = this.map(_.buildingID).result
-    getAllBuildingIDsDBAction
+    this.map(_.buildingID).result
   }
   def getBuildingIDsWithOffset(offset: Long, limit: Long): Future[Seq[Long]] = m_db.run {
-    val getBuildingIDsWithOffsetDBAction = this.map(_.buildingID).drop(offset).take(limit).result
-    getBuildingIDsWithOffsetDBAction
+    this.map(_.buildingID).drop(offset).take(limit).result
   }
 }
