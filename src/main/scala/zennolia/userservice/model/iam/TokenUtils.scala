@@ -44,14 +44,12 @@ class TokenUtils(m_privateKey: String, m_jwtAlgorithm: JwtHmacAlgorithm) {
 
   private def createEncodedSessionToken(sessionToken: SessionToken): String = {
     val sessionTokenJson = sessionToken.toJson
-    val encodedSessionToken = Jwt.encode(sessionTokenJson.toString(), m_privateKey, m_jwtAlgorithm)
-    encodedSessionToken
+    Jwt.encode(sessionTokenJson.toString(), m_privateKey, m_jwtAlgorithm)
   }
 
   private def createEncodedRefreshToken(refreshToken: RefreshToken): String = {
     val refreshTokenJson = refreshToken.toJson
-    val encodedRefreshToken = Jwt.encode(refreshTokenJson.toString(), m_privateKey, m_jwtAlgorithm)
-    encodedRefreshToken
+    Jwt.encode(refreshTokenJson.toString(), m_privateKey, m_jwtAlgorithm)
   }
 
   /**

@@ -30,8 +30,6 @@ class PasswordPolicy() {
     */
   def hash(password: String): String = {
     val hash = m_messageDigest.digest(password.getBytes(DEFAULT_ENCODING))
-    val hashBase64 = Base64.encodeBase64String(hash)
-
-    hashBase64
+    Base64.encodeBase64String(hash)
   }
 }
